@@ -1,0 +1,19 @@
+package com.velrator.common.debug.ui.images;
+
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
+
+public abstract class AbstractRgbRawImageFormat extends AbstractRawImageFormat {
+
+	protected AbstractRgbRawImageFormat(int width, int height,
+			int scanlinePad, int depth, int position, PaletteData paletteData) {
+		super(width, height, scanlinePad, depth, position, paletteData);
+	}
+
+	public String getPixelDetail(int pixelData) {
+		RGB rgb = getPaletteData().getRGB(pixelData);
+		return String.format("R: 0x%X, G: 0x%X, B: 0x%X", rgb.red, rgb.green, rgb.blue);  //$NON-NLS-1$
+	}
+	
+
+}

@@ -1,0 +1,42 @@
+package com.velrator.common.debug.ui.images;
+
+import org.eclipse.swt.graphics.ImageData;
+
+public class MonoY14RawImageFormat
+	extends Mono16RawImageFormat 
+{
+	public MonoY14RawImageFormat(int width, int height, int scanlinePad, int position) {
+		super(width, height, 4, position);
+	}
+	
+	@Override
+	protected byte[] convertToRgb(byte[] source) {
+		 fSource = source;
+		 fImageDepth = 8;
+		 byte[] ebData = new byte[getSize()];
+	      int srcIndex=0;
+	      int destIndex = 0;
+	      
+	      for (int scanLine=0; scanLine<getHeight(); scanLine++)
+	      {
+	         for (int pixel=0; pixel<getWidth(); pixel++)
+	         {
+	            int y = ((source[srcIndex] & 0xFF) | (source[srcIndex+1] & 0xFF) << 8) & 0x3FC0;
+	            y = y >> 6;
+	            srcIndex += 2;
+	            ebData[destIndex++] = (byte)y;
+	         }
+	         destIndex += (getBytesPerLine() - getWidth());
+	      }
+		return ebData;
+	}
+
+	@Override
+	public int getPixelData(ImageData imageData, int x, int y) {
+		int index = y * getWidth() + x;
+        return (fSource[index*2] & 0xFF |
+        		fSource[index*2+1] << 8) & 0x3FFF;
+	}
+	
+
+}

@@ -1,0 +1,18 @@
+package com.velrator.common.debug.ui.memory;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.ui.memory.IMemoryRendering;
+import org.eclipse.debug.ui.memory.IMemoryRenderingTypeDelegate;
+
+/**
+ * Creates a floating point rendering.
+ */
+public class FloatingPointRenderingTypeDelegate implements
+		IMemoryRenderingTypeDelegate {
+
+	@Override
+	public IMemoryRendering createRendering(String id) throws CoreException {
+		return new FloatingPointRendering(id);
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.velrator.common.debug.ui.memory;
+
+import org.eclipse.jface.action.Action;
+
+class RawImageRenderingClosure2 extends Action {
+
+    final RawImageRendering rendering;
+
+    RawImageRenderingClosure2(RawImageRendering rendering, String text) {
+        super(text);
+        this.rendering = rendering;
+    }
+
+    @Override
+    public void run() {
+        rendering.zoomIn();
+    }
+}

@@ -1,0 +1,5 @@
+package com.velrator.common.is.service;
+
+public interface ITimeElapsedEventListener {
+	public void timeElapseEventTriggered(IReminder reminder);
+}

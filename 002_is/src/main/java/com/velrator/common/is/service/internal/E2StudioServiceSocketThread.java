@@ -1,0 +1,158 @@
+package com.velrator.common.is.service.internal;
+
+import com.velrator.common.is.ISPlugin;
+import com.velrator.common.is.service.internal.messages.in.InMessage;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+
+public class E2StudioServiceSocketThread implements Runnable
+{
+	private int portNo = 0;
+	private Thread thread = null;
+	private String threadName = null;
+	private IISNotify iISNotify = null;
+
+	private boolean disconnect = false;
+
+	public void disconnect()
+	{
+		this.disconnect = true;
+	}
+
+	public E2StudioServiceSocketThread(int portNo, IISNotify iISNotify)
+	{
+		this.portNo = portNo;
+		this.iISNotify = iISNotify;
+
+		this.threadName = "IS Service Socket";
+
+		this.thread = new Thread(this, this.threadName);
+		this.thread.start();
+	}
+
+	@Override
+	public void run()
+	{
+		ServerSocket ssock = null;
+		try
+		{
+			// creating a server socket, port 0 (zero) selects any free port
+			ssock = new ServerSocket();
+
+			ssock.setReuseAddress(this.disconnect);
+			ssock.bind(new InetSocketAddress(this.portNo));
+			this.portNo = ssock.getLocalPort();
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, creating e2 studio server socket", e);
+		}
+
+		System.out.println("e2 studio server socket, port " + this.portNo + " opened");
+		iISNotify.socketOpenedNotify(this.portNo); //Report port no selected
+
+		Socket sock = null;
+
+		//Wait around for something to connect
+		System.out.println("e2 studio server socket, waiting for something to connect");
+		try
+		{
+			sock = ssock.accept();
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, waiting for e2 studio server socket connection", e);
+		}
+
+		System.out.println("e2 studio server socket, something connecting");
+		this.iISNotify.connectedNotify();
+
+		try
+		{
+			sock.setSoTimeout(1000);
+		}
+		catch (SocketException e1)
+		{
+			e1.printStackTrace();
+		}
+
+		BufferedReader in = null;
+		try
+		{
+			in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, setting up input from e2 studio server socket", e);
+		}
+
+		DataOutputStream out = null;
+		try
+		{
+			out = new DataOutputStream(sock.getOutputStream());
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, setting up output to e2 studio server socket", e);
+		}
+
+		InMessage m = null;
+		String s = null;
+		byte[] b;
+		while (!this.disconnect)
+		{
+			try
+			{
+				s = in.readLine();
+				if (s != null)
+				{
+					System.out.println("e2 studio server socket, message received:'" + s + "'");
+					m = this.iISNotify.receivedMessageNotify(s);
+					String reply = m.getReply();
+					System.out.println("e2 studio server socket, message reply:'" + reply + "'");
+					reply += '\n'; //Add line termination
+					b = reply.getBytes("UTF-8");
+					out.write(b);
+				}
+			}
+			catch (SocketTimeoutException e)
+			{
+				//Read timed out, check for disconnect and read again
+			}
+			catch (IOException e)
+			{
+				ISPlugin.log("Failed, processing input from e2 studio server socket", e);
+				break;
+			}
+		}
+
+		System.out.println("e2 studio server socket, dropping out");
+		try
+		{
+			if (sock != null)
+			{
+				sock.close();
+				System.out.println("e2 studio server socket, 'sock' closing");
+			}
+			if (ssock != null)
+			{
+				ssock.close();
+				System.out.println("e2 studio server socket, 'ssock' closing");
+			}
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, on close, on e2 studio service socket", e);
+		}
+
+		iISNotify.disconnectedNotify();
+	}
+}

@@ -1,0 +1,22 @@
+package com.velrator.common.is.service.internal.messages.in;
+
+import com.velrator.common.is.service.internal.IInMessageSupport;
+
+public class UpgradeProjectMessage extends InMessage {
+
+	public UpgradeProjectMessage() {
+		leader = "UpgradeProject";
+	}
+
+	@Override
+	protected boolean processMessage(String params,	IInMessageSupport inMessageSupport) {
+		boolean isZipUpgraded = inMessageSupport.getDsfServer().upgradeProject(params);
+
+		if(isZipUpgraded){
+			setOKReply();
+		} else {
+			setFailedReply();
+		}
+		return isZipUpgraded;
+	}
+}

@@ -1,0 +1,9 @@
+package com.velrator.common.supportfiles.internal.service;
+
+public interface ISupportFileArchiveExtension {
+	String getTargetId();
+
+	String getName();
+
+	int getPriority();
+}

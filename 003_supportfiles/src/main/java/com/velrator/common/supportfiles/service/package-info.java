@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.velrator.common.supportfiles.service;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
