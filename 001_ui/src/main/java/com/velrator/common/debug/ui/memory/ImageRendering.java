@@ -1,6 +1,6 @@
 package com.velrator.common.debug.ui.memory;
 
-import com.velrator.common.debug.ui.Activator;
+import com.velrator.common.debug.ui.CommonDebugPlugin;
 import com.velrator.common.debug.ui.images.ImageMessages;
 
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 		try {
 			persistableDebugElement.getProperty(this, IMAGE_RENDERING_PROP_NAME);
 		} catch (CoreException e) {
-			Activator.logError("Unable to create persistence rendering", e); //$NON-NLS-1$
+			CommonDebugPlugin.logError("Unable to create persistence rendering", e); //$NON-NLS-1$
 		}
 	}
 
