@@ -24,6 +24,7 @@ public class BuildFileMessage extends InMessage{
 				return true;
 				
 			}
+			setFailedReply();
 		}
 		else 
 		{

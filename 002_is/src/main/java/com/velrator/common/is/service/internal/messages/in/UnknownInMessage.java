@@ -5,7 +5,7 @@ import com.velrator.common.is.service.internal.IInMessageSupport;
 public class UnknownInMessage extends InMessage{
 
 	public UnknownInMessage(String mess) {
-		leader = mess;
+		leader = mess.split(",", 2)[0];
 	}
 
 	@Override
