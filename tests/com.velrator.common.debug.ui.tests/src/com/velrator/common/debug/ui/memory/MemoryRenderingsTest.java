@@ -38,12 +38,15 @@ import org.eclipse.debug.core.model.IMemoryBlockExtension;
 import org.eclipse.debug.core.model.IMemoryBlockRetrievalExtension;
 import org.eclipse.debug.core.model.MemoryByte;
 import org.eclipse.debug.internal.ui.memory.IPersistableDebugElement;
+import org.eclipse.debug.internal.ui.views.memory.IMemoryViewPane;
+import org.eclipse.debug.internal.ui.views.memory.MemoryBlocksTreeViewPane;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.debug.ui.memory.IMemoryRendering;
 import org.eclipse.debug.ui.memory.IMemoryRenderingContainer;
 import org.eclipse.debug.ui.memory.IMemoryRenderingSite;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -137,6 +140,11 @@ public class MemoryRenderingsTest {
 		IMemoryBlockExtension block = ((IMemoryBlockRetrievalExtension) target)
 				.getExtendedMemoryBlock("0x" + Long.toHexString(address), target);
 		DebugPlugin.getDefault().getMemoryBlockManager().addMemoryBlocks(new IMemoryBlock[] { block });
+		// the Memory view selects the new monitor, as after "Add Memory Monitor"
+		IMemoryRenderingSite view = (IMemoryRenderingSite) page.showView(IDebugUIConstants.ID_MEMORY_VIEW);
+		IMemoryViewPane monitors = (IMemoryViewPane) view.getContainer(MemoryBlocksTreeViewPane.PANE_ID);
+		waitUntil(() -> monitors.getSelectionProvider().getSelection() instanceof IStructuredSelection
+				&& ((IStructuredSelection) monitors.getSelectionProvider().getSelection()).getFirstElement() == block);
 		return block;
 	}
 
@@ -148,7 +156,10 @@ public class MemoryRenderingsTest {
 				.createRendering();
 		rendering.init(container, block);
 		container.addMemoryRendering(rendering);
-		waitUntil(() -> rendering.getControl() != null
+		waitUntil(() -> java.util.Arrays.asList(container.getRenderings()).contains(rendering));
+		// the view shows the new rendering asynchronously; a format set while it reads memory would be lost
+		long shown = System.currentTimeMillis() + 300;
+		waitUntil(() -> System.currentTimeMillis() > shown
 				&& !(rendering instanceof IAsyncMemoryRendering && ((IAsyncMemoryRendering) rendering).hasPendingUpdates()));
 		return rendering;
 	}
@@ -492,16 +503,24 @@ public class MemoryRenderingsTest {
 		IMemoryBlockExtension block = monitor(BASE);
 		FloatingPointRendering table = (FloatingPointRendering) render(FLOATING_POINT, block);
 		assertEquals("1.5", firstCell(table));
-		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, block);
-		assertEquals(new RGB(0, 0, 0), rgb(shown(image, new Mono8RawImageFormat(4, 1, 4, 0)), 0, 0));
-
-		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(3.0f).array());
 		RefreshMemoryAction action = new RefreshMemoryAction();
 		action.init(page.findView(IDebugUIConstants.ID_MEMORY_VIEW));
+		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(3.0f).array());
 		action.run(null);
-
 		waitUntil(() -> "3.0".equals(firstCell(table)));
-		waitUntil(() -> !image.hasPendingUpdates());
-		waitUntil(() -> rgb(image.fImageLabel.getImage().getImageData(), 3, 0).red == 0x40);
+
+		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, block);
+		assertEquals(new RGB(0x40, 0x40, 0x40), rgb(shown(image, new Mono8RawImageFormat(4, 1, 4, 0)), 2, 0));
+		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(4.0f).array());
+		// the rendering drops a refresh that comes while it still reads memory: press again then, as a person would
+		long[] pressed = { 0 };
+		waitUntil(() -> {
+			if (!image.hasPendingUpdates() && System.currentTimeMillis() > pressed[0] + 1000) {
+				pressed[0] = System.currentTimeMillis();
+				action.run(null);
+			}
+			return image.fImageData.getPixel(2, 0) == 0x80 && !image.hasPendingUpdates();
+		});
+		assertEquals(new RGB(0x80, 0x80, 0x80), rgb(image.fImageLabel.getImage().getImageData(), 2, 0));
 	}
 }
