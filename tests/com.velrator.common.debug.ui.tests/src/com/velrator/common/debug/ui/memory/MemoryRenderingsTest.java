@@ -46,6 +46,7 @@ import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.debug.ui.memory.IMemoryRendering;
 import org.eclipse.debug.ui.memory.IMemoryRenderingContainer;
 import org.eclipse.debug.ui.memory.IMemoryRenderingSite;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -140,11 +141,19 @@ public class MemoryRenderingsTest {
 		IMemoryBlockExtension block = ((IMemoryBlockRetrievalExtension) target)
 				.getExtendedMemoryBlock("0x" + Long.toHexString(address), target);
 		DebugPlugin.getDefault().getMemoryBlockManager().addMemoryBlocks(new IMemoryBlock[] { block });
-		// the Memory view selects the new monitor, as after "Add Memory Monitor"
+		// the new monitor is selected in the Memory view, as after "Add Memory Monitor"; the view shows it
+		// asynchronously, and a selection made before that is lost
 		IMemoryRenderingSite view = (IMemoryRenderingSite) page.showView(IDebugUIConstants.ID_MEMORY_VIEW);
-		IMemoryViewPane monitors = (IMemoryViewPane) view.getContainer(MemoryBlocksTreeViewPane.PANE_ID);
-		waitUntil(() -> monitors.getSelectionProvider().getSelection() instanceof IStructuredSelection
-				&& ((IStructuredSelection) monitors.getSelectionProvider().getSelection()).getFirstElement() == block);
+		ISelectionProvider monitors = ((IMemoryViewPane) view.getContainer(MemoryBlocksTreeViewPane.PANE_ID))
+				.getSelectionProvider();
+		waitUntil(() -> {
+			if (monitors.getSelection() instanceof IStructuredSelection
+					&& ((IStructuredSelection) monitors.getSelection()).getFirstElement() == block) {
+				return true;
+			}
+			view.getSite().getSelectionProvider().setSelection(new StructuredSelection(block));
+			return false;
+		});
 		return block;
 	}
 
@@ -509,7 +518,8 @@ public class MemoryRenderingsTest {
 		action.run(null);
 		waitUntil(() -> "3.0".equals(firstCell(table)));
 
-		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, block);
+		// a second monitor at the address, so that the Memory view shows the image
+		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, monitor(BASE));
 		assertEquals(new RGB(0x40, 0x40, 0x40), rgb(shown(image, new Mono8RawImageFormat(4, 1, 4, 0)), 2, 0));
 		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(4.0f).array());
 		// the rendering drops a refresh that comes while it still reads memory: press again then, as a person would

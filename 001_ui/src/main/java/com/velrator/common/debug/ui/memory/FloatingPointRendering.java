@@ -21,11 +21,12 @@ public class FloatingPointRendering extends AbstractAsyncTableRendering {
 	@Override
 	public String getString(String renderingTypeId, BigInteger address, MemoryByte[] data) {
 		byte[] bytes = new byte[data.length];
+		boolean littleEndian = isLittleEndian(data);
 		for (int i = 0; i < data.length; i++) {
 			if (!data[i].isReadable()) {
 				return getPaddedString(data.length);
 			}
-			bytes[isLittleEndian(data) ? data.length - 1 - i : i] = data[i].getValue();
+			bytes[littleEndian ? data.length - 1 - i : i] = data[i].getValue();
 		}
 		return toValueString(bytes);
 	}
