@@ -518,10 +518,10 @@ public class MemoryRenderingsTest {
 		action.run(null);
 		waitUntil(() -> "3.0".equals(firstCell(table)));
 
-		// a second monitor at the address, so that the Memory view shows the image
-		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, monitor(BASE));
-		assertEquals(new RGB(0x40, 0x40, 0x40), rgb(shown(image, new Mono8RawImageFormat(4, 1, 4, 0)), 2, 0));
-		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(4.0f).array());
+		// a second monitor, so that the Memory view shows the image
+		RawImageRendering image = (RawImageRendering) render(RAW_IMAGE, monitor(BASE + 4));
+		assertEquals(new RGB(0, 0, 0), rgb(shown(image, new Mono8RawImageFormat(4, 1, 4, 0)), 2, 0));
+		writeFile(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putFloat(3.0f).putFloat(4.0f).array());
 		// the rendering drops a refresh that comes while it still reads memory: press again then, as a person would
 		long[] pressed = { 0 };
 		waitUntil(() -> {
