@@ -146,12 +146,17 @@ public class MemoryRenderingsTest {
 		IMemoryRenderingSite view = (IMemoryRenderingSite) page.showView(IDebugUIConstants.ID_MEMORY_VIEW);
 		ISelectionProvider monitors = ((IMemoryViewPane) view.getContainer(MemoryBlocksTreeViewPane.PANE_ID))
 				.getSelectionProvider();
+		long[] selected = { 0 };
 		waitUntil(() -> {
 			if (monitors.getSelection() instanceof IStructuredSelection
 					&& ((IStructuredSelection) monitors.getSelection()).getFirstElement() == block) {
 				return true;
 			}
-			view.getSite().getSelectionProvider().setSelection(new StructuredSelection(block));
+			if (System.currentTimeMillis() > selected[0] + 200) {
+				selected[0] = System.currentTimeMillis();
+				view.getSite().getSelectionProvider().setSelection(StructuredSelection.EMPTY);
+				view.getSite().getSelectionProvider().setSelection(new StructuredSelection(block));
+			}
 			return false;
 		});
 		return block;
