@@ -464,42 +464,36 @@ public class StandInServer implements IServer, IFeatureProviderManager, ITimeEla
 		return change(projectName, null, config -> config.libraries.remove(path));
 	}
 
-	private Boolean include(String projectName, String configurationName, String filePath) {
+	/** includes or excludes a file of the project in one configuration, or in all when the name is null */
+	private Boolean setExcluded(String projectName, String configurationName, String filePath, boolean excluded) {
 		Project project = projects.get(projectName);
-		if (project == null || !project.files.contains(filePath)) {
+		if (project == null || !project.files.contains(filePath)
+				|| (configurationName != null && !project.configurations.containsKey(configurationName))) {
 			return false;
 		}
-		return change(projectName, configurationName, config -> config.excluded.remove(filePath))
-				|| configurationName != null;
-	}
-
-	private Boolean exclude(String projectName, String configurationName, String filePath) {
-		Project project = projects.get(projectName);
-		if (project == null || !project.files.contains(filePath)) {
-			return false;
-		}
-		return change(projectName, configurationName, config -> config.excluded.add(filePath))
-				|| configurationName != null;
+		change(projectName, configurationName,
+				config -> excluded ? config.excluded.add(filePath) : config.excluded.remove(filePath));
+		return true;
 	}
 
 	@Override
 	public synchronized Boolean includeSourceFile(String projectName, String configurationName, String filePath) {
-		return include(projectName, configurationName, filePath);
+		return setExcluded(projectName, configurationName, filePath, false);
 	}
 
 	@Override
 	public synchronized Boolean includeSourceFileAll(String projectName, String filePath) {
-		return include(projectName, null, filePath);
+		return setExcluded(projectName, null, filePath, false);
 	}
 
 	@Override
 	public synchronized Boolean excludeSourceFile(String projectName, String configurationName, String filePath) {
-		return exclude(projectName, configurationName, filePath);
+		return setExcluded(projectName, configurationName, filePath, true);
 	}
 
 	@Override
 	public synchronized Boolean excludeSourceFileAll(String projectName, String filePath) {
-		return exclude(projectName, null, filePath);
+		return setExcluded(projectName, null, filePath, true);
 	}
 
 	@Override
