@@ -3,7 +3,6 @@ package com.velrator.common.is.service.internal.messages.in;
 import com.velrator.common.is.service.internal.IInMessageSupport;
 
 import java.util.Map;
-import java.util.stream.Collectors;
 
 public class GetTraceProvidersMessage extends InMessage
 {
@@ -20,9 +19,7 @@ public class GetTraceProvidersMessage extends InMessage
 			Map<String, String> result = is.getDsfServer().getFeatureProviderManager().getTraceProviders();
 			if (result != null)
 			{
-				String reply = result.entrySet().stream().map(entry -> String.format("\"%s\":\"%s\"", escape(entry.getKey()), escape(entry.getValue()))).collect(Collectors.joining());
-
-				setReply(reply);
+				setReply(formatMapValue(result));
 				return true;
 			}
 			else

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 public class GetTraceSettingsMessage extends InMessage
 {
@@ -39,9 +38,7 @@ public class GetTraceSettingsMessage extends InMessage
 			Map<String, String> result = is.getDsfServer().getFeatureProviderManager().getTraceSettings(sessionID, settings);
 			if (result != null)
 			{
-				String reply = result.entrySet().stream().map(entry -> String.format("\"%s\":\"%s\"", escape(entry.getKey()), escape(entry.getValue()))).collect(Collectors.joining());
-
-				setReply(reply);
+				setReply(formatMapValue(result));
 				return true;
 			}
 			else

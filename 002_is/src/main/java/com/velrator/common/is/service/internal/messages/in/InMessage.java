@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public abstract class InMessage
 {
@@ -226,6 +227,14 @@ public abstract class InMessage
 	protected String unescape(String value)
 	{
 		return value.replace("&quot;", "\"").replace("&#13;", "\r").replace("&#10;", "\n").replace("&amp;", "&");
+	}
+
+	/**
+	 * This will format a map as the "key":"value" pairs that extractMapValue reads
+	 */
+	protected String formatMapValue(Map<String, String> map)
+	{
+		return map.entrySet().stream().map(entry -> String.format("\"%s\":\"%s\"", escape(entry.getKey()), escape(entry.getValue()))).collect(Collectors.joining());
 	}
 
 	protected Map<String, String> extractMapValue(String value)
