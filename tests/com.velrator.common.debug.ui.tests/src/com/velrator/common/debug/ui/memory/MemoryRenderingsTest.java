@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
@@ -101,6 +102,8 @@ public class MemoryRenderingsTest {
 		if (target != null) {
 			target.terminate();
 			DebugPlugin.getDefault().getLaunchManager().removeLaunch(target.getLaunch());
+			// the views end the session in jobs that finish in the UI thread: let them finish here, not in the next test
+			waitUntil(() -> Job.getJobManager().isIdle());
 		}
 	}
 
@@ -141,24 +144,12 @@ public class MemoryRenderingsTest {
 		IMemoryBlockExtension block = ((IMemoryBlockRetrievalExtension) target)
 				.getExtendedMemoryBlock("0x" + Long.toHexString(address), target);
 		DebugPlugin.getDefault().getMemoryBlockManager().addMemoryBlocks(new IMemoryBlock[] { block });
-		// the new monitor is selected in the Memory view, as after "Add Memory Monitor"; the view shows it
-		// asynchronously, and a selection made before that is lost
+		// the Memory view selects the new monitor, as after "Add Memory Monitor"; it shows it asynchronously
 		IMemoryRenderingSite view = (IMemoryRenderingSite) page.showView(IDebugUIConstants.ID_MEMORY_VIEW);
 		ISelectionProvider monitors = ((IMemoryViewPane) view.getContainer(MemoryBlocksTreeViewPane.PANE_ID))
 				.getSelectionProvider();
-		long[] selected = { 0 };
-		waitUntil(() -> {
-			if (monitors.getSelection() instanceof IStructuredSelection
-					&& ((IStructuredSelection) monitors.getSelection()).getFirstElement() == block) {
-				return true;
-			}
-			if (System.currentTimeMillis() > selected[0] + 200) {
-				selected[0] = System.currentTimeMillis();
-				view.getSite().getSelectionProvider().setSelection(StructuredSelection.EMPTY);
-				view.getSite().getSelectionProvider().setSelection(new StructuredSelection(block));
-			}
-			return false;
-		});
+		waitUntil(() -> monitors.getSelection() instanceof IStructuredSelection
+				&& ((IStructuredSelection) monitors.getSelection()).getFirstElement() == block);
 		return block;
 	}
 
