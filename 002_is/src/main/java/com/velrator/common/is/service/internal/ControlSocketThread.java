@@ -5,6 +5,7 @@ import com.velrator.common.is.service.internal.messages.out.AnyOutMessage;
 import com.velrator.common.is.service.internal.messages.out.OutMessage;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -179,6 +180,7 @@ public class ControlSocketThread implements Runnable
 							{
 								ISPlugin.log("Failed, reading reply from server on e2 studio control socket", e);
 							}
+							throw new EOFException("Server closed the e2 studio control socket");
 						}
 
 						reply = new String(inChars, 0, nChars);
@@ -203,6 +205,8 @@ public class ControlSocketThread implements Runnable
 					catch (IOException e2)
 					{
 						ISPlugin.log("Failed, IO error, on e2 studio control socket", e2);
+						outMessage.replyMessageError("E3 Target has become disconnected, no reply received");
+						connected = false;
 					}
 				}
 			}

@@ -21,10 +21,22 @@ public class E2StudioServiceSocketThread implements Runnable
 	private IISNotify iISNotify = null;
 
 	private boolean disconnect = false;
+	private ServerSocket ssock = null;
 
 	public void disconnect()
 	{
 		this.disconnect = true;
+		try
+		{
+			if (this.ssock != null)
+			{
+				this.ssock.close(); //ends a wait for something to connect
+			}
+		}
+		catch (IOException e)
+		{
+			ISPlugin.log("Failed, on close, on e2 studio service socket", e);
+		}
 	}
 
 	public E2StudioServiceSocketThread(int portNo, IISNotify iISNotify)
@@ -41,19 +53,21 @@ public class E2StudioServiceSocketThread implements Runnable
 	@Override
 	public void run()
 	{
-		ServerSocket ssock = null;
 		try
 		{
 			// creating a server socket, port 0 (zero) selects any free port
 			ssock = new ServerSocket();
 
-			ssock.setReuseAddress(this.disconnect);
+			ssock.setReuseAddress(true); //a port left by the last connection can be opened again
 			ssock.bind(new InetSocketAddress(this.portNo));
 			this.portNo = ssock.getLocalPort();
 		}
 		catch (IOException e)
 		{
 			ISPlugin.log("Failed, creating e2 studio server socket", e);
+			this.disconnect();
+			this.iISNotify.connectionFailedNotify();
+			return;
 		}
 
 		System.out.println("e2 studio server socket, port " + this.portNo + " opened");
@@ -70,6 +84,9 @@ public class E2StudioServiceSocketThread implements Runnable
 		catch (IOException e)
 		{
 			ISPlugin.log("Failed, waiting for e2 studio server socket connection", e);
+			this.disconnect();
+			this.iISNotify.connectionFailedNotify();
+			return;
 		}
 
 		System.out.println("e2 studio server socket, something connecting");
@@ -121,6 +138,10 @@ public class E2StudioServiceSocketThread implements Runnable
 					reply += '\n'; //Add line termination
 					b = reply.getBytes("UTF-8");
 					out.write(b);
+				}
+				else
+				{
+					break; //the client closed the connection
 				}
 			}
 			catch (SocketTimeoutException e)
