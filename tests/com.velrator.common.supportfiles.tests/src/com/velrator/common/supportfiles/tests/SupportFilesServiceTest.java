@@ -128,7 +128,8 @@ public class SupportFilesServiceTest {
 	@Test
 	public void extractApplicationExtractsTheTargetsOfItsArguments() throws Exception {
 		// the test runtime is started with: --targets= com.velrator.stubs.supportfiles.tools
-		assertEquals(0, new ExtractApplication().start(null));
+		// --targets=com.velrator.stubs.supportfiles.windows (a target for another OS, which fails here)
+		assertEquals(-1, new ExtractApplication().start(null));
 		assertTrue(Files.exists(base.resolve("devices/tools/bin/tool.sh")));
 		assertFalse(Files.exists(base.resolve("devices/device")));
 	}

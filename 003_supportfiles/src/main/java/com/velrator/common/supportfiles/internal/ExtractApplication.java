@@ -69,11 +69,15 @@ public class ExtractApplication implements IApplication {
 				fForceExtract = true;
 			} else if ("--ignoreMissing".equals(arg)) {
 				fIgnoreMissing = true;
-			} else if ("--targets=".equals(arg)) {
-				if (!iterator.hasNext()) {
-					return false;
+			} else if (arg.startsWith("--targets=")) {
+				// the list follows the option, in the same argument or in the next one
+				String targetsStr = arg.substring("--targets=".length());
+				if (targetsStr.isEmpty()) {
+					if (!iterator.hasNext()) {
+						return false;
+					}
+					targetsStr = iterator.next();
 				}
-				String targetsStr = iterator.next();
 
 				for (String target : targetsStr.split(",")) {
 					fTargetsToExtract.add(target.trim());
