@@ -51,6 +51,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
@@ -414,9 +415,11 @@ public class MemoryRenderingsTest {
 		System.arraycopy(png, 0, memory, 0, png.length);
 		debug("image.bin", memory);
 
-		ImageRendering rendering = (ImageRendering) render(IMAGE, monitor(BASE));
+		IMemoryBlockExtension block = monitor(BASE);
+		ImageRendering rendering = (ImageRendering) render(IMAGE, block);
 		waitUntil(() -> !rendering.hasPendingUpdates() && rendering.fImageLabel.getImage() != null);
-		ImageData shown = rendering.fImageLabel.getImage().getImageData();
+		Image read = rendering.fImageLabel.getImage();
+		ImageData shown = read.getImageData();
 		assertEquals(3, shown.width);
 		assertEquals(new RGB(255, 0, 0), rgb(shown, 0, 0));
 		assertEquals(new RGB(0, 0, 255), rgb(shown, 2, 1));
@@ -424,6 +427,12 @@ public class MemoryRenderingsTest {
 		Event up = new Event();
 		up.keyCode = SWT.ARROW_UP;
 		rendering.fControl.notifyListeners(SWT.KeyDown, up);
+		assertEquals(6, rendering.fImageLabel.getImage().getImageData().width);
+		assertTrue(read.isDisposed());
+		// a write to memory makes the rendering read it again; the image it showed is let go
+		Image zoomed = rendering.fImageLabel.getImage();
+		block.setValue(BigInteger.valueOf(png.length), new byte[1]);
+		waitUntil(() -> zoomed.isDisposed() && !rendering.hasPendingUpdates());
 		assertEquals(6, rendering.fImageLabel.getImage().getImageData().width);
 
 		ImageRendering noImage = (ImageRendering) render(IMAGE, monitor(BASE + png.length));

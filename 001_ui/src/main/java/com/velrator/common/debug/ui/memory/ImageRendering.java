@@ -212,6 +212,7 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 		}
 		if (fImage == null) {
 			if (fImageLabel.getImage() != null) {
+				fImageLabel.getImage().dispose();
 				fImageLabel = new Label(fControl, SWT.NONE);
 				fControl.setContent(fImageLabel);
 			}
@@ -219,8 +220,15 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 		} else {
 			int newHeight = orginalHeight * (int) Math.pow(this.scale, this.zoomRate);
 			int newWidth = orginalWidth * (int) Math.pow(this.scale, this.zoomRate);
+			// the image read from memory, or the one shown, is scaled; both are disposed once the new one is shown
+			Image image = fImage;
+			Image oldImage = fImageLabel.getImage();
 			fImage = new Image(fControl.getDisplay(), fImage.getImageData().scaledTo(newWidth, newHeight));
 			fImageLabel.setImage(fImage);
+			image.dispose();
+			if (oldImage != null && !oldImage.isDisposed()) {
+				oldImage.dispose();
+			}
 		}
 		fImageLabel.setSize(fImageLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		fPending = false;
