@@ -2,6 +2,7 @@ package com.velrator.common.debug.ui.memory;
 
 import com.velrator.common.debug.ui.CommonDebugPlugin;
 import com.velrator.common.debug.ui.actions.FormatRawImageRenderingAction;
+import com.velrator.common.debug.ui.images.AbstractRawImageFormat;
 import com.velrator.common.debug.ui.images.IRawImageFormat;
 import com.velrator.common.debug.ui.images.MonoRawImageFormat;
 import com.velrator.common.debug.ui.images.RawImageMessages;
@@ -60,7 +61,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.part.PageBook;
 
 public class RawImageRendering extends AbstractMemoryRendering implements IAsyncMemoryRendering {
-	private static final String PLUGIN_ID = "com.velrator.common.debug.ui.memory.RawImageRendering";
+	private static final String PREF_QUALIFIER = "com.velrator.common.debug.ui.memory.RawImageRendering";
 	private static final String PREF_RENDERING_FORMAT_BY_MODEL = "com.velrator.common.debug.ui.memory.renderingFormat";
 	private static final String PREF_RENDERING_WIDTH_BY_MODEL = "com.velrator.common.debug.ui.memory.renderingWidth";
 	private static final String PREF_RENDERING_HEIGHT_BY_MODEL = "com.velrator.common.debug.ui.memory.renderingHeight";
@@ -145,7 +146,7 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 		IMemoryRenderingSite parentMemory = container.getMemoryRenderingSite();
 		IWorkbenchPartSite site = parentMemory.getSite();
 		IAdaptable partDebugContext = DebugUITools.getPartDebugContext(site);
-		ILaunch launch = (ILaunch) partDebugContext.getAdapter(ILaunch.class);
+		ILaunch launch = partDebugContext.getAdapter(ILaunch.class);
 		ILaunchConfiguration launchCfg = launch.getLaunchConfiguration();
 		return VelratorMemoryUtilities.getProject(launchCfg);
 	}
@@ -261,13 +262,13 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 		createPopupMenu(fErrorLabel);
 
 		fMenuListener = manager -> {
-				zoomInActionItem = new RawImageRenderingClosure2(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOMIN);
-				zoomOutActionItem = new RawImageRenderingClosure3(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOMOUT);
-				resetZoomActionItem = new RawImageRenderingClosure4(this, RawImageMessages.RawImageRenderingPopUpMenu_RESETZOOM);
-				zoom100ActionItem = new RawImageRenderingClosure5(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM100, Action.AS_CHECK_BOX);
-				zoom200ActionItem = new RawImageRenderingClosure6(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM200, Action.AS_CHECK_BOX);
-				zoom400ActionItem = new RawImageRenderingClosure7(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM400, Action.AS_CHECK_BOX);
-				zoom800ActionItem = new RawImageRenderingClosure8(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM800, Action.AS_CHECK_BOX);
+				zoomInActionItem = new ZoomInAction(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOMIN);
+				zoomOutActionItem = new ZoomOutAction(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOMOUT);
+				resetZoomActionItem = new ResetZoomAction(this, RawImageMessages.RawImageRenderingPopUpMenu_RESETZOOM);
+				zoom100ActionItem = new Zoom100Action(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM100, Action.AS_CHECK_BOX);
+				zoom200ActionItem = new Zoom200Action(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM200, Action.AS_CHECK_BOX);
+				zoom400ActionItem = new Zoom400Action(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM400, Action.AS_CHECK_BOX);
+				zoom800ActionItem = new Zoom800Action(this, RawImageMessages.RawImageRenderingPopUpMenu_ZOOM800, Action.AS_CHECK_BOX);
 				
 				updateMenuItems();
 				
@@ -314,11 +315,11 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 		int imageSize = fFormat.getSize();
 		byte[] bytes = new byte[imageSize];
 		try {
-			MemoryByte[] flag = ((IMemoryBlockExtension) fMemoryBlock).getBytesFromAddress(((IMemoryBlockExtension) fMemoryBlock).getBigBaseAddress(), 1);
+			MemoryByte[] firstByte = ((IMemoryBlockExtension) fMemoryBlock).getBytesFromAddress(((IMemoryBlockExtension) fMemoryBlock).getBigBaseAddress(), 1);
 			in.read(bytes, 0, imageSize);
 			//If endianness is unknown, use pixel data as it is.
-			if(flag[0].isEndianessKnown()) {
-				fImageData = fFormat.newImageData(bytes, flag[0].isBigEndian());
+			if(firstByte[0].isEndianessKnown()) {
+				fImageData = fFormat.newImageData(bytes, firstByte[0].isBigEndian());
 			} else {
 				fImageData = fFormat.newImageData(bytes);
 			}
@@ -392,7 +393,7 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 	}
 
 	private IRawImageFormat getDefaultImageFormat() {
-		IPersistableDebugElement elmt = (IPersistableDebugElement)getMemoryBlock().getAdapter(IPersistableDebugElement.class);
+		IPersistableDebugElement elmt = getMemoryBlock().getAdapter(IPersistableDebugElement.class);
 		IRawImageFormat imageFormatDefault = null;
 		
 		if (elmt != null && elmt.supportsProperty(this, PREF_RENDERING_FORMAT_BY_MODEL) && elmt.supportsProperty(this, PREF_RENDERING_WIDTH_BY_MODEL)
@@ -432,11 +433,11 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 	}
 	
 	private IRawImageFormat getDefaultImageFormatInProject() {
-		String format = VelratorMemoryUtilities.getValueFromNode(project, PLUGIN_ID, PREF_RENDERING_FORMAT_BY_MODEL);
-		String width = VelratorMemoryUtilities.getValueFromNode(project, PLUGIN_ID, PREF_RENDERING_WIDTH_BY_MODEL);
-		String height = VelratorMemoryUtilities.getValueFromNode(project, PLUGIN_ID, PREF_RENDERING_HEIGHT_BY_MODEL);
-		String scanlinePad = VelratorMemoryUtilities.getValueFromNode(project, PLUGIN_ID, PREF_RENDERING_SCANLINE_PAD_BY_MODEL);
-		String renderingPosition = VelratorMemoryUtilities.getValueFromNode(project, PLUGIN_ID, PREF_RENDERING_POSITION_BY_MODEL);		
+		String format = VelratorMemoryUtilities.getValueFromNode(project, PREF_QUALIFIER, PREF_RENDERING_FORMAT_BY_MODEL);
+		String width = VelratorMemoryUtilities.getValueFromNode(project, PREF_QUALIFIER, PREF_RENDERING_WIDTH_BY_MODEL);
+		String height = VelratorMemoryUtilities.getValueFromNode(project, PREF_QUALIFIER, PREF_RENDERING_HEIGHT_BY_MODEL);
+		String scanlinePad = VelratorMemoryUtilities.getValueFromNode(project, PREF_QUALIFIER, PREF_RENDERING_SCANLINE_PAD_BY_MODEL);
+		String renderingPosition = VelratorMemoryUtilities.getValueFromNode(project, PREF_QUALIFIER, PREF_RENDERING_POSITION_BY_MODEL);		
 		if (format.isEmpty() || height.isEmpty() || width.isEmpty() || renderingPosition.isEmpty()) {
 			return null;
 		}
@@ -457,7 +458,7 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 	}
 
 	private void setDefaultImageFormat() {
-		IPersistableDebugElement elmt = (IPersistableDebugElement)getMemoryBlock().getAdapter(IPersistableDebugElement.class);
+		IPersistableDebugElement elmt = getMemoryBlock().getAdapter(IPersistableDebugElement.class);
 		
 		if (elmt != null && elmt.supportsProperty(this, PREF_RENDERING_FORMAT_BY_MODEL) && elmt.supportsProperty(this, PREF_RENDERING_WIDTH_BY_MODEL)
 				&& elmt.supportsProperty(this, PREF_RENDERING_HEIGHT_BY_MODEL) && elmt.supportsProperty(this, PREF_RENDERING_SCANLINE_PAD_BY_MODEL)
@@ -477,20 +478,20 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 	}
 	
 	private void setDefaultImageFormatInProject() {
-		VelratorMemoryUtilities.createMainNode(project, PLUGIN_ID);
-		VelratorMemoryUtilities.saveDefaultValueNode(project, PLUGIN_ID, PREF_RENDERING_FORMAT_BY_MODEL, fFormat.getClass().getName());
-		VelratorMemoryUtilities.saveDefaultValueNode(project, PLUGIN_ID, PREF_RENDERING_WIDTH_BY_MODEL, String.valueOf(fFormat.getWidth()));
-		VelratorMemoryUtilities.saveDefaultValueNode(project, PLUGIN_ID, PREF_RENDERING_HEIGHT_BY_MODEL, String.valueOf(fFormat.getHeight()));
-		VelratorMemoryUtilities.saveDefaultValueNode(project, PLUGIN_ID, PREF_RENDERING_SCANLINE_PAD_BY_MODEL, String.valueOf(fFormat.getScanlinePad()));
-		VelratorMemoryUtilities.saveDefaultValueNode(project, PLUGIN_ID, PREF_RENDERING_POSITION_BY_MODEL, String.valueOf(fFormat.getPosition()));
+		VelratorMemoryUtilities.createMainNode(project, PREF_QUALIFIER);
+		VelratorMemoryUtilities.saveDefaultValueNode(project, PREF_QUALIFIER, PREF_RENDERING_FORMAT_BY_MODEL, fFormat.getClass().getName());
+		VelratorMemoryUtilities.saveDefaultValueNode(project, PREF_QUALIFIER, PREF_RENDERING_WIDTH_BY_MODEL, String.valueOf(fFormat.getWidth()));
+		VelratorMemoryUtilities.saveDefaultValueNode(project, PREF_QUALIFIER, PREF_RENDERING_HEIGHT_BY_MODEL, String.valueOf(fFormat.getHeight()));
+		VelratorMemoryUtilities.saveDefaultValueNode(project, PREF_QUALIFIER, PREF_RENDERING_SCANLINE_PAD_BY_MODEL, String.valueOf(fFormat.getScanlinePad()));
+		VelratorMemoryUtilities.saveDefaultValueNode(project, PREF_QUALIFIER, PREF_RENDERING_POSITION_BY_MODEL, String.valueOf(fFormat.getPosition()));
 	}
 	
 	protected Control createToolTipControl(Composite composite) {	
-		Label fToolTipLabel = new Label(composite, SWT.NONE);	
+		Label toolTipLabel = new Label(composite, SWT.NONE);	
 		
-		fToolTipLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
+		toolTipLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
 		
-		return fToolTipLabel;
+		return toolTipLabel;
 	}
 	
 	protected void toolTipAboutToShow(Control toolTipControl, int x, int y, int pixelData, long baseAddress) {		
@@ -565,7 +566,7 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 			          int y = e.y / zoomRatio;
 			          
 			          // position 1: rows are stored bottom-up
-			          if (fFormat.getPosition() == 1) {
+			          if (fFormat.getPosition() == AbstractRawImageFormat.START_POSITION_BOTTOM) {
 			        	  y = fFormat.getHeight() - 1 - y;
 			          }
 			          
@@ -733,5 +734,114 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 	{
 		zoomRate = ZOOM_100;
 		refresh();
+	}
+
+	private static class ZoomInAction extends Action {
+
+		final RawImageRendering rendering;
+
+		ZoomInAction(RawImageRendering rendering, String text) {
+			super(text);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomIn();
+		}
+	}
+
+	private static class ZoomOutAction extends Action {
+
+		final RawImageRendering rendering;
+
+		ZoomOutAction(RawImageRendering rendering, String text) {
+			super(text);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomOut();
+		}
+	}
+
+	private static class ResetZoomAction extends Action {
+
+		final RawImageRendering rendering;
+
+		ResetZoomAction(RawImageRendering rendering, String text) {
+			super(text);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.resetZoom();
+		}
+	}
+
+	private static class Zoom100Action extends Action {
+
+		final RawImageRendering rendering;
+
+		Zoom100Action(RawImageRendering rendering, String text, int style) {
+			super(text, style);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomRate = ZOOM_100;
+			rendering.refresh();
+		}
+	}
+
+	private static class Zoom200Action extends Action {
+
+		final RawImageRendering rendering;
+
+		Zoom200Action(RawImageRendering rendering, String text, int style) {
+			super(text, style);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomRate = ZOOM_200;
+			rendering.refresh();
+		}
+	}
+
+	private static class Zoom400Action extends Action {
+
+		final RawImageRendering rendering;
+
+		Zoom400Action(RawImageRendering rendering, String text, int style) {
+			super(text, style);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomRate = ZOOM_400;
+			rendering.refresh();
+		}
+	}
+
+	private static class Zoom800Action extends Action {
+
+		final RawImageRendering rendering;
+
+		Zoom800Action(RawImageRendering rendering, String text, int style) {
+			super(text, style);
+			this.rendering = rendering;
+		}
+
+		@Override
+		public void run() {
+			rendering.zoomRate = ZOOM_800;
+			rendering.refresh();
+		}
 	}
 }
