@@ -67,9 +67,6 @@ public class FormatRawImageDialog extends TrayDialog {
 			new NamedRawImageFormat("12bpp (4:1:1 chunky) (y0, y1, y2, y3, Cb, Cr)", YCbCr411RawImageFormat.class),
 			new NamedRawImageFormat("12bpp (4:1:1 planar) (y0, y1, y2, y3, Cb, Cr)", YCbCr411PlanarRawImageFormat.class), };
 
-	private static final int START_POSITION_TOP = 0;
-	private static final int START_POSITION_BOTTOM = 1;
-
 	private static final int SCANLINE_PAD_POWER_MAX = 13;
 
 	private Text fWidthText;
@@ -236,7 +233,7 @@ public class FormatRawImageDialog extends TrayDialog {
 		fBgrBitsPerPixelCombo.setData(BGR_FORMATS);
 		fBgrBitsPerPixelCombo.addSelectionListener(bppSelectionListener);
 		fBgrBitsPerPixelCombo.select(0);
-		for (int n = 0; n < RGB_FORMATS.length; ++n) {
+		for (int n = 0; n < BGR_FORMATS.length; ++n) {
 			if (fInitialFormat.getClass().equals(BGR_FORMATS[n].getFormatClass())) {
 				fBgrBitsPerPixelCombo.select(n);
 			}
@@ -299,9 +296,9 @@ public class FormatRawImageDialog extends TrayDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (topButton.getSelection()) {
-					fImagePosition = START_POSITION_TOP;
+					fImagePosition = AbstractRawImageFormat.START_POSITION_TOP;
 				} else if (bottomButton.getSelection()) {
-					fImagePosition = START_POSITION_BOTTOM;
+					fImagePosition = AbstractRawImageFormat.START_POSITION_BOTTOM;
 				}
 			}
 
@@ -328,9 +325,9 @@ public class FormatRawImageDialog extends TrayDialog {
 		bottomButton.addSelectionListener(positionSelectionListener);
 		Label dummyLabel2 = new Label(positionGroup, SWT.NONE);
 
-		if (fImagePosition == START_POSITION_TOP) {
+		if (fImagePosition == AbstractRawImageFormat.START_POSITION_TOP) {
 			topButton.setSelection(true);
-		} else if (fImagePosition == START_POSITION_BOTTOM) {
+		} else if (fImagePosition == AbstractRawImageFormat.START_POSITION_BOTTOM) {
 			bottomButton.setSelection(true);
 		}
 

@@ -38,12 +38,12 @@ public interface IRawImageFormat {
 	/**
 	 * @return an {@link ImageData} object representing this raw image.
 	 */
-	public ImageData newImageData(byte[] data, boolean showAlpha);
+	public ImageData newImageData(byte[] data, boolean bigEndian);
 
 	// return pixel data for selected pixel
 	public int getPixelData(ImageData image, int x, int y);
 
 	public String getPixelDetail(int pixel);
 
-	public String getPixelAddress(long st_address, int x, int y);
+	public String getPixelAddress(long baseAddress, int x, int y);
 }

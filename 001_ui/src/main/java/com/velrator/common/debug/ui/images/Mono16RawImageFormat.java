@@ -6,12 +6,12 @@ public class Mono16RawImageFormat extends Mono8RawImageFormat{
 
 	public Mono16RawImageFormat(int width, int height, int scanlinePad, int position) {
 		super(width, height, scanlinePad, position);
-		this.fImageDepth = 16;
-		this.originalDepth = 16;
+		this.fImageDepth = IMAGE_DEPTH_16BPP;
+		this.originalDepth = IMAGE_DEPTH_16BPP;
 	}
 
 	@Override
-	public String getPixelAddress(long st_address, int x, int y){
-		return String.format("Address: 0x%X", st_address+2*(y*this.getWidth()+x));
+	public String getPixelAddress(long baseAddress, int x, int y){
+		return String.format("Address: 0x%X", baseAddress+2*(y*this.getWidth()+x));
 	}
 }

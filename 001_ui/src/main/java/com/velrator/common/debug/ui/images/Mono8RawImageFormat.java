@@ -16,6 +16,6 @@ public class Mono8RawImageFormat extends AbstractMonoRawImageFormat {
 	}
 
 	public Mono8RawImageFormat(int width, int height, int scanlinePad, int position) {
-		super(width, height, scanlinePad, 8, position, paletteData);
+		super(width, height, scanlinePad, IMAGE_DEPTH_8BPP, position, paletteData);
 	}
 }

@@ -11,7 +11,7 @@ public class MonoY12RawImageFormat extends Mono16RawImageFormat{
 	@Override
 	protected byte[] convertToRgb(byte[] source) {
 		fSource = source;
-		fImageDepth = 8;
+		fImageDepth = IMAGE_DEPTH_8BPP;
 
 		// Each pixel takes 16 bits; the top 8 of its low 12 bits become
 		// the 8-bit gray value.

@@ -12,7 +12,7 @@ public class MonoY16RawImageFormat
 	@Override
 	protected byte[] convertToRgb(byte[] source) {
 		 fSource = source;
-		 fImageDepth = 8;
+		 fImageDepth = IMAGE_DEPTH_8BPP;
 		 byte[] ebData = new byte[getSize()];
 	      int srcIndex=0;
 	      int destIndex = 0;

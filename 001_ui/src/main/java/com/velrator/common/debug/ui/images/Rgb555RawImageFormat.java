@@ -9,7 +9,7 @@ public class Rgb555RawImageFormat
    private static PaletteData paletteData = new PaletteData(0x7C00, 0x03E0, 0x001F);
 
    public Rgb555RawImageFormat(int width, int height, int scanlinePad, int position) {
-      super(width, height, scanlinePad, 16, position, paletteData);
+      super(width, height, scanlinePad, IMAGE_DEPTH_16BPP, position, paletteData);
    }
    
    @Override

@@ -9,7 +9,7 @@ public class Rgb565RawImageFormat
    private static PaletteData paletteData = new PaletteData(0xF800, 0x07E0, 0x001F);
 
    public Rgb565RawImageFormat(int width, int height, int scanlinePad, int position) {
-      super(width, height, scanlinePad, 16, position, paletteData);
+      super(width, height, scanlinePad, IMAGE_DEPTH_16BPP, position, paletteData);
    }
    
    @Override

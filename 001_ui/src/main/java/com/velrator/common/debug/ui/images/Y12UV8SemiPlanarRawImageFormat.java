@@ -17,7 +17,7 @@ public class Y12UV8SemiPlanarRawImageFormat
     @Override
     protected byte[] convertToRgb(byte[] source) {
        fSource = source;
-       fImageDepth = 24;
+       fImageDepth = IMAGE_DEPTH_24BPP;
        byte[] rgbData = new byte[getSize()];
        int destIndex = 0;
        int yIndex=0; // Y is always packed

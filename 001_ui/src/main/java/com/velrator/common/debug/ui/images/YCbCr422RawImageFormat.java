@@ -11,13 +11,13 @@ public class YCbCr422RawImageFormat
                                                              0x00FF0000);
 
    public YCbCr422RawImageFormat(int width, int height, int scanlinePad, int position) {
-      super(width, height, 4, 16, position, paletteData);
+      super(width, height, 4, IMAGE_DEPTH_16BPP, position, paletteData);
    }
 
     @Override
     protected byte[] convertToRgb(byte[] source) {
       fSource = source;
-      fImageDepth = 24;
+      fImageDepth = IMAGE_DEPTH_24BPP;
       byte[] rgbData = new byte[getSize()];
       int destIndex = 0;
       int sourceIndex = 0;

@@ -13,14 +13,14 @@ public class YCbCr422RawImageFormatY0CbY1Cr extends AbstractYCbCrRawImageFormat 
 			0xFF0000);
 
 	public YCbCr422RawImageFormatY0CbY1Cr(int width, int height,
-			int scanlinePad, int imageIndex) {
-		super(width, height, 4, 16, imageIndex, paletteData);
+			int scanlinePad, int position) {
+		super(width, height, 4, IMAGE_DEPTH_16BPP, position, paletteData);
 	}
 
 	@Override
 	protected byte[] convertToRgb(byte[] source) {
 		this.fSource = source;
-		this.fImageDepth = 24;
+		this.fImageDepth = IMAGE_DEPTH_24BPP;
 		byte[] rgbData = new byte[getSize()];
 		// Source index
 		int index = 0;

@@ -13,8 +13,8 @@ public class YCbCr444PlanarRawImageFormat extends AbstractYCbCrRawImageFormat {
 			0xFF0000);
 
 	public YCbCr444PlanarRawImageFormat(int width, int height, int scanlinePad,
-			int imageIndex) {
-		super(width, height, 4, 24, imageIndex, paletteData);
+			int position) {
+		super(width, height, 4, IMAGE_DEPTH_24BPP, position, paletteData);
 	}
 
 	@Override
@@ -47,19 +47,19 @@ public class YCbCr444PlanarRawImageFormat extends AbstractYCbCrRawImageFormat {
 
 	@Override
 	public int getPixelData(ImageData imageData, int x, int y) {
-		int addr = getWidth() * getHeight();
+		int size = getWidth() * getHeight();
 		int indexY = y * getWidth() + x;
-		int indexCb = addr + indexY;
-		int indexCr = indexCb + addr;
+		int indexCb = size + indexY;
+		int indexCr = indexCb + size;
 		return getPixelData(indexY, indexCb, indexCr);
 	}
 
 	@Override
 	public String getPixelAddress(long base, int x, int y) {
-		int addr = getWidth() * getHeight();
+		int size = getWidth() * getHeight();
 		int indexY = y * getWidth() + x;
-		int indexCb = addr + indexY;
-		int indexCr = indexCb + addr;
+		int indexCb = size + indexY;
+		int indexCr = indexCb + size;
 		return String
 				.format("Address (Y, Cb, Cr): 0x%X, 0x%X, 0x%X", base + indexY,
 						base + indexCb, base + indexCr);

@@ -13,8 +13,8 @@ public class YCbCr444RawImageFormat extends AbstractYCbCrRawImageFormat {
 			0xFF0000);
 
 	public YCbCr444RawImageFormat(int width, int height, int scanlinePad,
-			int imageIndex) {
-		super(width, height, 4, 24, imageIndex, paletteData);
+			int position) {
+		super(width, height, 4, IMAGE_DEPTH_24BPP, position, paletteData);
 	}
 
 	@Override
