@@ -37,9 +37,9 @@ public class RefreshMemoryAction implements IViewActionDelegate{
                 
                 if (rendering.getControl() instanceof IDebugEventSetListener)
                 {
-                	IDebugEventSetListener asyncRendering = (IDebugEventSetListener) rendering.getControl();
+                	IDebugEventSetListener listener = (IDebugEventSetListener) rendering.getControl();
                     // send data changed event to rendering
-                    asyncRendering.handleDebugEvents(new DebugEvent[] { new DebugEvent(rendering.getMemoryBlock(), DebugEvent.CHANGE) });
+                    listener.handleDebugEvents(new DebugEvent[] { new DebugEvent(rendering.getMemoryBlock(), DebugEvent.CHANGE) });
                 }
             }
         }

@@ -141,7 +141,7 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 	 */
 	private void createDefaultPersistanceForRendering() {
 
-		IPersistableDebugElement persistableDebugElement = (IPersistableDebugElement) getMemoryBlock().getAdapter(IPersistableDebugElement.class);
+		IPersistableDebugElement persistableDebugElement = getMemoryBlock().getAdapter(IPersistableDebugElement.class);
 		if (persistableDebugElement == null)
 			return;
 
@@ -260,9 +260,9 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 	 * @return The tooltip provider control.
 	 */
 	protected Control createToolTipControl(Composite composite) {
-		Control fToolTipLabel = new Label(composite, SWT.NONE);
-		fToolTipLabel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.FILL_HORIZONTAL));
-		return fToolTipLabel;
+		Control toolTipLabel = new Label(composite, SWT.NONE);
+		toolTipLabel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.FILL_HORIZONTAL));
+		return toolTipLabel;
 	}
 
 	/**

@@ -16,58 +16,58 @@ import org.osgi.service.prefs.Preferences;
  */
 public class VelratorMemoryUtilities {
 
-    private static final String PRO_ATTR = "org.eclipse.cdt.launch.PROJECT_ATTR";
+    private static final String ATTR_PROJECT_NAME = "org.eclipse.cdt.launch.PROJECT_ATTR";
     
     
     private VelratorMemoryUtilities() {
     }
     
     
-    public static void createMainNode(IProject proj, String pgIdtNode) {
+    public static void createMainNode(IProject proj, String qualifier) {
         if (proj != null) {
             IScopeContext context = new ProjectScope(proj);
-            Preferences pgNode = context.getNode(pgIdtNode);
+            context.getNode(qualifier);
         }
     }
     
-    public static void saveDefaultValueNode(IProject proj, String pgIDNode, String key, String defValue) {
+    public static void saveDefaultValueNode(IProject proj, String qualifier, String key, String defValue) {
         if (proj != null) {
             IScopeContext context = new ProjectScope(proj);
-            Preferences pgNode = context.getNode(pgIDNode);
+            Preferences node = context.getNode(qualifier);
             
-            setNodeValue(pgNode, key, defValue);
+            setNodeValue(node, key, defValue);
         }
     }
     
-    private static void setNodeValue(Preferences pgNode, String key, String defValue) {
+    private static void setNodeValue(Preferences node, String key, String defValue) {
         try {
-            if (pgNode != null) {
-                pgNode.put(key, defValue);
-                pgNode.flush();
+            if (node != null) {
+                node.put(key, defValue);
+                node.flush();
             }
         } catch (Exception e) {
             CommonDebugPlugin.logError(e.getMessage(), e);
         }
     }
     
-    public static String getValueFromNode(IProject proj, String namePluginId, String nameID) {
-        String valueFromPG = "";
+    public static String getValueFromNode(IProject proj, String qualifier, String key) {
+        String value = "";
         
         if (proj != null) {
             IScopeContext context = new ProjectScope(proj);
-            IEclipsePreferences pgNode = context.getNode(namePluginId);
-            valueFromPG = pgNode.get(nameID, "");
+            IEclipsePreferences node = context.getNode(qualifier);
+            value = node.get(key, "");
         }
         
-        return valueFromPG;
+        return value;
     }
     
-    public static IProject getProject(ILaunchConfiguration fLaunchConfig) {
+    public static IProject getProject(ILaunchConfiguration launchConfig) {
         String projectName = "";
         
-        if (fLaunchConfig != null) {
+        if (launchConfig != null) {
             try {
-                projectName = fLaunchConfig.getAttribute(PRO_ATTR, projectName);
+                projectName = launchConfig.getAttribute(ATTR_PROJECT_NAME, projectName);
                 
                 return ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
             } catch (CoreException e) {
