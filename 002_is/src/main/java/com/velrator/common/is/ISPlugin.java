@@ -66,11 +66,11 @@ public class ISPlugin extends AbstractUIPlugin {
 	public static IServer getServer() {
 		IServer toReturn = null;
 		try {
-			IExtensionPoint extension = Platform.getExtensionRegistry().getExtensionPoint(ISPlugin.PLUGIN_ID,
+			IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(ISPlugin.PLUGIN_ID,
 					"integrationServer"); //$NON-NLS-1$
-			if (extension != null) {
-				for (IExtension extension2 : extension.getExtensions()) {
-					for (IConfigurationElement configElement : extension2.getConfigurationElements()) {
+			if (extensionPoint != null) {
+				for (IExtension extension : extensionPoint.getExtensions()) {
+					for (IConfigurationElement configElement : extension.getConfigurationElements()) {
 						if (configElement.getName().equals("server")) { //$NON-NLS-1$
 							toReturn = (IServer) configElement.createExecutableExtension("class"); //$NON-NLS-1$
 						}

@@ -20,14 +20,14 @@ public class GetTimeMeasurementResultMessage extends InMessage {
 			String sessionId = parameters[0];
 			String timerName = parameters[1];
 
-			return GetTimeMeasurementResult(inMessageSupport.getDsfServer().getFeatureProviderManager(), sessionId,
+			return getTimeMeasurementResult(inMessageSupport.getDsfServer().getFeatureProviderManager(), sessionId,
 					timerName);
 		} else if (parameters.length == 2 && XTIME_WRAPPER_ID.equals(parameters[1])) {
 			String sessionId = parameters[0];
 			IFeatureProviderManager featureProviderManager = inMessageSupport.getDsfServer().getFeatureProviderManager();
 			featureProviderManager.selectTimerProvider(VELRATOR_DEBUG_STATUS_TIMER_ID);
 			if (featureProviderManager.isTimerSupported(sessionId)) {
-				return GetTimeMeasurementResult(featureProviderManager, sessionId, VELRATOR_DEBUG_STATUS_TIMER_NAME);
+				return getTimeMeasurementResult(featureProviderManager, sessionId, VELRATOR_DEBUG_STATUS_TIMER_NAME);
 			} else {
 				setReply("");
 			}
@@ -37,7 +37,7 @@ public class GetTimeMeasurementResultMessage extends InMessage {
 		return false;
 	}
 
-	private boolean GetTimeMeasurementResult(IFeatureProviderManager featureProviderManager, String sessionId,
+	private boolean getTimeMeasurementResult(IFeatureProviderManager featureProviderManager, String sessionId,
 			String timerName) {
 		List<String> result = featureProviderManager.getTimeMeasurementResult(sessionId, timerName);
 

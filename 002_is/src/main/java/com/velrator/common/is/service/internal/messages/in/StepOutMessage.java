@@ -19,10 +19,10 @@ public class StepOutMessage extends InMessage{
 
 			boolean assemblyStep = stepType == 0;
 
-			IServer.SteppingMode stepType1 = assemblyStep?
+			IServer.SteppingMode steppingMode = assemblyStep?
 					IServer.SteppingMode.INSTRUCTION:IServer.SteppingMode.SOURCE_LINE;
 
-			Boolean b = inMessageSupport.getDsfServer().stepOut(sessionID, stepType1);
+			Boolean b = inMessageSupport.getDsfServer().stepOut(sessionID, steppingMode);
 			if(null != b && b){
 				setOKReply();
 				return true;
