@@ -14,11 +14,11 @@ public class CreateNewBuildConfigurationMessage extends InMessage {
 		String[] parameters = params.split(",");
 		boolean status = false;
 		if (parameters.length == 3) {
-			String projectName          = parameters[0];
-			String baseToolChainVersion = parameters[1];			
-			String newToolChainVersion  = parameters[2];
+			String projectName           = parameters[0];
+			String configurationName     = parameters[1];			
+			String baseConfigurationName = parameters[2];
 						
-			Boolean createNewBuildConfiguration = inMessageSupport.getDsfServer().createNewConfiguration(projectName, baseToolChainVersion, newToolChainVersion);
+			Boolean createNewBuildConfiguration = inMessageSupport.getDsfServer().createNewConfiguration(projectName, configurationName, baseConfigurationName);
 			if (createNewBuildConfiguration != null) {
 				if (createNewBuildConfiguration) {
 					setOKReply();

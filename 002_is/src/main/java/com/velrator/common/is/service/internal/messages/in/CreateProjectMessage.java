@@ -21,11 +21,11 @@ public class CreateProjectMessage extends InMessage {
 			params = params.substring(1, params.length()-1);
 			String[] parameters = params.split(",");
 			for (String param : parameters) {
-				String[] settingMap = param.split(":" , 2);
-				if (settingMap.length == 2) {
-					String key = settingMap[0].trim();
+				String[] keyValue = param.split(":" , 2);
+				if (keyValue.length == 2) {
+					String key = keyValue[0].trim();
 					key = key.substring(1, key.length() -1);
-					String value = settingMap[1].trim();
+					String value = keyValue[1].trim();
 					value = value.substring(1, value.length() -1);
 					settings.put(key, value);
 				}
@@ -34,10 +34,10 @@ public class CreateProjectMessage extends InMessage {
 			if(settings.size() <= 0) {
 				setInvalidParametersReply(params);
 			} else {
-				Boolean buildProject = inMessageSupport.getDsfServer().createProject(settings.get("projectName"), settings);
-				if (buildProject != null) {
-					setReply(buildProject.toString());
-					status = Boolean.TRUE.equals(buildProject);
+				Boolean created = inMessageSupport.getDsfServer().createProject(settings.get("projectName"), settings);
+				if (created != null) {
+					setReply(created.toString());
+					status = Boolean.TRUE.equals(created);
 				}	
 			}
 		}

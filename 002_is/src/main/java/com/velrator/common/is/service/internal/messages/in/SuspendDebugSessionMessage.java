@@ -14,12 +14,12 @@ public class SuspendDebugSessionMessage extends InMessage{
 
 		if(parameters.length >  0 && parameters.length <= 2){
 			String sessionID = parameters[0];
-			String doNotAttemptToSuspend = null;
+			String coreName = null;
 			if(parameters.length > 1){
-				doNotAttemptToSuspend = parameters[1];
+				coreName = parameters[1];
 			}
 
-			Boolean b = inMessageSupport.getDsfServer().suspendDebugSession(sessionID, doNotAttemptToSuspend);
+			Boolean b = inMessageSupport.getDsfServer().suspendDebugSession(sessionID, coreName);
 			if(null != b){
 				if(b){
 					setOKReply();

@@ -18,9 +18,9 @@ public class SymbolToAddressMessage extends InMessage{
 		if(parameters.length == 2){
 			String sessionID = parameters[0];
 			String symbol = parameters[1];
-			String symbolL = "&(" + symbol + ")";
+			String addressOfSymbol = "&(" + symbol + ")";
 			
-			BigInteger value = inMessageSupport.getDsfServer().getExpressionUI(sessionID, symbolL);
+			BigInteger value = inMessageSupport.getDsfServer().getExpressionUI(sessionID, addressOfSymbol);
 
 			if(null != value){
 				setReply(value.toString(16));

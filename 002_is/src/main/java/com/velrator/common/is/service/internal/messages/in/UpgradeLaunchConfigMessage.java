@@ -10,12 +10,12 @@ public class UpgradeLaunchConfigMessage extends InMessage {
 
 	@Override
 	protected boolean processMessage(String params,	IInMessageSupport inMessageSupport) {
-		boolean isZipUpgraded = inMessageSupport.getDsfServer().upgradeLaunchConfig(params);
-		if(isZipUpgraded){
+		boolean upgraded = inMessageSupport.getDsfServer().upgradeLaunchConfig(params);
+		if(upgraded){
 			setOKReply();
 		} else {
 			setFailedReply();
 		}
-		return isZipUpgraded;
+		return upgraded;
 	}
 }

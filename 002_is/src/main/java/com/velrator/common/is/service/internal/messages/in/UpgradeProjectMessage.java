@@ -10,13 +10,13 @@ public class UpgradeProjectMessage extends InMessage {
 
 	@Override
 	protected boolean processMessage(String params,	IInMessageSupport inMessageSupport) {
-		boolean isZipUpgraded = inMessageSupport.getDsfServer().upgradeProject(params);
+		boolean upgraded = inMessageSupport.getDsfServer().upgradeProject(params);
 
-		if(isZipUpgraded){
+		if(upgraded){
 			setOKReply();
 		} else {
 			setFailedReply();
 		}
-		return isZipUpgraded;
+		return upgraded;
 	}
 }
