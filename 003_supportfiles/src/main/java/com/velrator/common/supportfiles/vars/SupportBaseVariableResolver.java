@@ -1,5 +1,6 @@
 package com.velrator.common.supportfiles.vars;
 
+import com.velrator.common.supportfiles.internal.prefs.ISupportFilePreferenceConstants;
 import com.velrator.common.supportfiles.internal.service.SupportFilesService;
 import com.velrator.common.supportfiles.internal.utils.SupportFilePluginUtils;
 
@@ -22,8 +23,8 @@ public class SupportBaseVariableResolver extends AbstractSupportFileVariableReso
 	public String resolveValue(@Nullable final IDynamicVariable variable, @Nullable final String argument) throws CoreException {
 		if (argument == null || argument.isEmpty()) {
 			final Preferences prefs = InstanceScope.INSTANCE.getNode(SupportFilePluginUtils.PLUGIN_ID);
-			return prefs.get("supportBaseLoc", //$NON-NLS-1$
-					"${support_area_loc}"); //$NON-NLS-1$
+			return prefs.get(ISupportFilePreferenceConstants.ID_BASE_LOC,
+					ISupportFilePreferenceConstants.DEFAULT_BASE_LOC);
 		}
 		final SupportFilesService service = getSupportFileService();
 		if (service == null) {

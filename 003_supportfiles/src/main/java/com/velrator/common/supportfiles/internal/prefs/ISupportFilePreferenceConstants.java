@@ -9,7 +9,7 @@ public interface ISupportFilePreferenceConstants {
 	 * The preference containing the support file base location. This can
 	 * contain variables to be substituted.
 	 */
-	String ID_BASE_LOC = "supportBaseLoc";// $NON-NLS-1$
+	String ID_BASE_LOC = "supportBaseLoc"; //$NON-NLS-1$
 
 	/**
 	 * The default base location.

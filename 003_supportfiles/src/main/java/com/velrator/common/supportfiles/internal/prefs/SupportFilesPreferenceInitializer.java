@@ -1,5 +1,7 @@
 package com.velrator.common.supportfiles.internal.prefs;
 
+import com.velrator.common.supportfiles.internal.utils.SupportFilePluginUtils;
+
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.osgi.service.prefs.Preferences;
@@ -8,7 +10,7 @@ public class SupportFilesPreferenceInitializer extends AbstractPreferenceInitial
 
 	@Override
 	public void initializeDefaultPreferences() {
-		Preferences node = DefaultScope.INSTANCE.getNode("com.velrator.common.supportfiles"); //$NON-NLS-1$
+		Preferences node = DefaultScope.INSTANCE.getNode(SupportFilePluginUtils.PLUGIN_ID);
 		node.put(ISupportFilePreferenceConstants.ID_BASE_LOC, ISupportFilePreferenceConstants.DEFAULT_BASE_LOC);
 	}
 

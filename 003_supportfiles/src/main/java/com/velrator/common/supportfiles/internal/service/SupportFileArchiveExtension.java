@@ -1,6 +1,7 @@
 package com.velrator.common.supportfiles.internal.service;
 
 import com.velrator.common.supportfiles.internal.utils.ExtensionPointUtils;
+import com.velrator.common.supportfiles.internal.utils.SupportFilePluginUtils;
 
 import java.text.MessageFormat;
 import java.util.Collections;
@@ -33,7 +34,7 @@ public class SupportFileArchiveExtension implements ISupportFileArchiveExtension
 			case ".zip":
 				return ZIP;
 			default:
-				throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", //$NON-NLS-1$
+				throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
 						MessageFormat.format("Invalid archive type {0}", type))); //$NON-NLS-1$
 			}
 		}
