@@ -2,6 +2,7 @@ package com.velrator.common.supportfiles.internal.service;
 
 import com.velrator.common.supportfiles.IDynamicSupportFileArchive;
 import com.velrator.common.supportfiles.internal.utils.ExtensionPointUtils;
+import com.velrator.common.supportfiles.internal.utils.SupportFilePluginUtils;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -17,7 +18,7 @@ public class SupportFileDynamicArchiveExtension implements ISupportFileArchiveEx
 	private String fTargetId;
 	private int fPriority;
 	private IConfigurationElement fElement;
-	private @Nullable IDynamicSupportFileArchive fClass;
+	private @Nullable IDynamicSupportFileArchive fExtractor;
 
 	public SupportFileDynamicArchiveExtension(IConfigurationElement element) throws CoreException {
 		fTargetId = ExtensionPointUtils.getRequiredAttribute(element, "target"); //$NON-NLS-1$
@@ -42,14 +43,14 @@ public class SupportFileDynamicArchiveExtension implements ISupportFileArchiveEx
 	}
 
 	public synchronized IDynamicSupportFileArchive getExtractor() throws CoreException {
-		IDynamicSupportFileArchive archive = fClass;
+		IDynamicSupportFileArchive archive = fExtractor;
 		if (archive == null) {
 			Object provider = fElement.createExecutableExtension("class"); //$NON-NLS-1$
 			if (provider instanceof IDynamicSupportFileArchive) {
-				fClass = (IDynamicSupportFileArchive) provider;
+				fExtractor = (IDynamicSupportFileArchive) provider;
 				return (IDynamicSupportFileArchive) provider;
 			} else {
-				throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", //$NON-NLS-1$
+				throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
 						"Error getting dynamic support file provider")); //$NON-NLS-1$
 			}
 		}

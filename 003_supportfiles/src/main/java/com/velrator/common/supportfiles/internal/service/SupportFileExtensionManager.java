@@ -173,8 +173,8 @@ public class SupportFileExtensionManager {
 		for (final IConfigurationElement ele : elements) {
 			if ("supportFileGroup".equals(ele.getName())) { //$NON-NLS-1$
 				try {
-					final SupportFileGroupExtension target = new SupportFileGroupExtension(ele);
-					addGroup(target);
+					final SupportFileGroupExtension group = new SupportFileGroupExtension(ele);
+					addGroup(group);
 				} catch (final CoreException e) {
 					SupportFilePluginUtils.logException("Error loading support file group", e); //$NON-NLS-1$
 				}
@@ -238,17 +238,17 @@ public class SupportFileExtensionManager {
 
 	private void loadDynamicArchiveExtension(final IConfigurationElement ele) {
 		try {
-			final SupportFileDynamicArchiveExtension dyamaicProviderExtension = new SupportFileDynamicArchiveExtension(ele);
-			if (fFilteredTargets.contains(dyamaicProviderExtension.getTargetId()) == false) {
-				if (fTargetMap.containsKey(dyamaicProviderExtension.getTargetId()) == false) {
-					SupportFilePluginUtils.logError("Support file archive for missing target: " + dyamaicProviderExtension.getTargetId()); //$NON-NLS-1$
+			final SupportFileDynamicArchiveExtension dynamicProviderExtension = new SupportFileDynamicArchiveExtension(ele);
+			if (fFilteredTargets.contains(dynamicProviderExtension.getTargetId()) == false) {
+				if (fTargetMap.containsKey(dynamicProviderExtension.getTargetId()) == false) {
+					SupportFilePluginUtils.logError("Support file archive for missing target: " + dynamicProviderExtension.getTargetId()); //$NON-NLS-1$
 				} else {
-					Set<SupportFileDynamicArchiveExtension> providers = fDynamicProviderMap.get(dyamaicProviderExtension.getTargetId());
+					Set<SupportFileDynamicArchiveExtension> providers = fDynamicProviderMap.get(dynamicProviderExtension.getTargetId());
 					if (providers == null) {
 						providers = new HashSet<>();
-						fDynamicProviderMap.put(dyamaicProviderExtension.getTargetId(), providers);
+						fDynamicProviderMap.put(dynamicProviderExtension.getTargetId(), providers);
 					}
-					providers.add(dyamaicProviderExtension);
+					providers.add(dynamicProviderExtension);
 				}
 			}
 		} catch (final CoreException e) {

@@ -14,7 +14,7 @@ public class SupportFileTargetExtension {
 	private final String fName;
 	private final boolean fOnStartup;
 	private final String fBaseLocId;
-	private final IPath subLocation;
+	private final IPath fSubLocation;
 	private @Nullable Filter fFilter;
 	private @Nullable String fAlias;
 	private final boolean fDeleteBeforeExtract;
@@ -31,7 +31,7 @@ public class SupportFileTargetExtension {
 		} else {
 			fBaseLocId = ExtensionPointUtils.getRequiredAttribute(element, "baseLocation"); //$NON-NLS-1$
 		}
-		subLocation = ExtensionPointUtils.getOptionalPathAttribute(element, "subLocation"); //$NON-NLS-1$
+		fSubLocation = ExtensionPointUtils.getOptionalPathAttribute(element, "subLocation"); //$NON-NLS-1$
 		fFilter = ExtensionPointUtils.getOptionalFilterAttribute(element, "filter"); //$NON-NLS-1$
 		fAlias = ExtensionPointUtils.getOptionalAttribute(element, "variableAlias"); //$NON-NLS-1$
 		fDeleteBeforeExtract = ExtensionPointUtils.getDefaultAttribute(element, "deleteBeforeExtract", false); //$NON-NLS-1$
@@ -55,7 +55,7 @@ public class SupportFileTargetExtension {
 	}
 
 	public IPath getSubLocation() {
-		return subLocation;
+		return fSubLocation;
 	}
 
 	public @Nullable Filter getFilter() {

@@ -156,7 +156,7 @@ public class SupportFilesService implements ISupportFilesService {
 
         SupportFileTargetExtension requestedTarget = getTargetExtension(id);
         if (requestedTarget == null) {
-            throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+            throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
                     MessageFormat.format("Unknown target {0}", id)));
         }
 
@@ -170,7 +170,7 @@ public class SupportFilesService implements ISupportFilesService {
                 }
             }
         } catch (CoreException e) {
-            throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+            throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
                     MessageFormat.format("Error extracting target {0}", id), e));
         }
         mon.done();
@@ -296,19 +296,19 @@ public class SupportFilesService implements ISupportFilesService {
         SubMonitor mon = SubMonitor.convert(monitor);
         Assert.isNotNull(mon);
 
-        Set<SupportFileTargetExtension> requestedTarget = getGroupMembers(groupId);
-        if (requestedTarget == null || requestedTarget.isEmpty()) {
-            throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+        Set<SupportFileTargetExtension> requestedTargets = getGroupMembers(groupId);
+        if (requestedTargets == null || requestedTargets.isEmpty()) {
+            throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
                     MessageFormat.format("Unknown/empty group {0}", groupId)));
         }
 
-        mon.beginTask(MessageFormat.format("Extracting {0}", groupId), requestedTarget.size());
+        mon.beginTask(MessageFormat.format("Extracting {0}", groupId), requestedTargets.size());
         try {
-            for (SupportFileTargetExtension target : requestedTarget) {
+            for (SupportFileTargetExtension target : requestedTargets) {
                 extractTarget(target.getId(), force, mon.newChild(1));
             }
         } catch (CoreException e) {
-            throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+            throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
                     MessageFormat.format("Error extracting target {0}", groupId), e));
         }
         mon.done();

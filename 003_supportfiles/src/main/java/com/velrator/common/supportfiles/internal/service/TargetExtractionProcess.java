@@ -108,7 +108,7 @@ public class TargetExtractionProcess {
 		File destFile = destPath != null ? destPath.toFile() : null;
 		if (destFile != null && destFile.exists()) {
 			try {
-				java.nio.file.Files.walkFileTree(destFile.toPath(), new SimpleFileVisitor<Path>() {
+				Files.walkFileTree(destFile.toPath(), new SimpleFileVisitor<Path>() {
 					
 					@Override
 					public FileVisitResult visitFile(Path file, @Nullable BasicFileAttributes attrs) throws IOException {
@@ -139,9 +139,9 @@ public class TargetExtractionProcess {
 			Set<ISupportFileArchiveExtension> targetArchives = fService.getTargetArchives(fTarget);
 			Map<String, Bundle> bundles = getBundlesForArchives(targetArchives);
 			// Check if there are old bundles being used by this target
-			Set<String> knownBundleds = new HashSet<>(fRegistry.getAllBundleIds());
-			knownBundleds.removeAll(bundles.keySet());
-			if (!knownBundleds.isEmpty()) {
+			Set<String> knownBundleIds = new HashSet<>(fRegistry.getAllBundleIds());
+			knownBundleIds.removeAll(bundles.keySet());
+			if (!knownBundleIds.isEmpty()) {
 				return true;
 			}
 			// Check versions of bundles used
@@ -186,7 +186,7 @@ public class TargetExtractionProcess {
 					final Bundle bun = getBundleForArchive((SupportFileArchiveExtension) archive);
 					if (bun == null) {
 						fRegistry.save();
-						throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+						throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
 								MessageFormat.format("Unable to resolve bundle {0}", ((SupportFileArchiveExtension) archive).getBundleId())));
 					}
 					try {
@@ -194,7 +194,7 @@ public class TargetExtractionProcess {
 						fRegistry.setVersionForBundle(bun);
 					} catch (CoreException e) {
 						fRegistry.save();
-						throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles",
+						throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID,
 								MessageFormat.format("Error extracting target {0}", fTarget.getId()), e));
 					}
 					subMon.worked(1);
@@ -247,7 +247,7 @@ public class TargetExtractionProcess {
 		try {
 			return new File(FileLocator.toFileURL(fileURL).toURI());
 		} catch (URISyntaxException | IOException e) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					MessageFormat.format("Error getting file {0}", fileURL), e));
 		}
 	}
@@ -260,7 +260,7 @@ public class TargetExtractionProcess {
 	protected void extractArchive(SupportFileArchiveExtension archive) throws CoreException {
 		final Bundle sourceBundle = Platform.getBundle(archive.getBundleId());
 		if (sourceBundle == null) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					MessageFormat.format("Error getting bundle {0}", archive.getBundleId())));
 		}
 		final SupportFileArchiveExtension.ArchiveType archiveType = archive.getType();
@@ -273,14 +273,14 @@ public class TargetExtractionProcess {
 			} else {
 				URL archiveUrl = FileLocator.find(sourceBundle, archive.getFile(), null);
 				if (archiveUrl == null) {
-					throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+					throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 							MessageFormat.format("Error getting file {0}", archive.getFile())));
 				}		
 				File archiveFile = getBundleFile(archiveUrl);
 				extractArchive(archiveFile, archiveType, destFile, archive.getExecutableFiles());
 			}
 		} else {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					MessageFormat.format("Error getting destination for {0}", fTarget.getId())));
 		}
 	}
@@ -297,7 +297,7 @@ public class TargetExtractionProcess {
 			Assert.isNotNull(mon);
 			archive.getExtractor().extractTarget(fTarget.getId(), destPath, mon);
 		} else {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					MessageFormat.format("Error getting destination for {0}", fTarget.getId())));
 		}
 	}
@@ -312,7 +312,7 @@ public class TargetExtractionProcess {
 	 */
 	protected InputStream createCompressorInputStream(@Nullable InputStream wrap, SupportFileArchiveExtension.ArchiveType type) throws IOException, CoreException {
 		if (wrap == null) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					"Error extracting support files: Missing archive"));
 		} 
 		
@@ -370,7 +370,7 @@ public class TargetExtractionProcess {
 				throw new IllegalArgumentException("Unknown archive type");
 			}
 		} catch(IllegalArgumentException | IOException |AssertionFailedException e) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					"Internal error extracting support files", e));
 		}
 	}
@@ -393,7 +393,7 @@ public class TargetExtractionProcess {
 				extractTarArchive(archiveInput, dest, executableFiles);
 			}
 		} catch(IllegalArgumentException | IOException e) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.velrator.common.supportfiles", 
+			throw new CoreException(new Status(IStatus.ERROR, SupportFilePluginUtils.PLUGIN_ID, 
 					"Internal error extracting support files", e));
 		}
 	}
