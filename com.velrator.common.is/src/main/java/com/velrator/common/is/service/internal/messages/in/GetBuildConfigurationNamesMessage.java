@@ -16,16 +16,16 @@ public class GetBuildConfigurationNamesMessage extends InMessage {
 		if (parameters.length == 1 || parameters.length == 2) {
 			String projectName = parameters[0];
 			
-			String[] toolChainVersions = inMessageSupport.getDsfServer().getBuildConfigurationNames(projectName);
-			if (toolChainVersions != null) {
+			String[] configurationNames = inMessageSupport.getDsfServer().getBuildConfigurationNames(projectName);
+			if (configurationNames != null) {
 				
 				if (parameters.length == 1) {
-					setReply(Integer.toString(toolChainVersions.length));
+					setReply(Integer.toString(configurationNames.length));
 					return true;
 				} else {
 					Integer index = new Integer(parameters[1]);
-					if (index >= 0 && index < toolChainVersions.length) {
-						setReply(toolChainVersions[index]);
+					if (index >= 0 && index < configurationNames.length) {
+						setReply(configurationNames[index]);
 						return true;
 					} else {
 						setInvalidParametersReply(params);

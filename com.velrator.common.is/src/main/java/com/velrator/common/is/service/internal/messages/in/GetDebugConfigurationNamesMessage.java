@@ -10,17 +10,17 @@ public class GetDebugConfigurationNamesMessage extends InMessage {
 	@Override
 	protected boolean processMessage(String params, IInMessageSupport inMessageSupport) {
 
-		String[] toolChainVersions = inMessageSupport.getDsfServer().getDebugConfigurationNames();
-		if (toolChainVersions != null) {
+		String[] configurationNames = inMessageSupport.getDsfServer().getDebugConfigurationNames();
+		if (configurationNames != null) {
 			if (params.length() == 0) {
-				setReply(Integer.toString(toolChainVersions.length));
+				setReply(Integer.toString(configurationNames.length));
 				return true;
 			} else {
 				String[] parameters = params.split(",");
 				if (parameters.length == 1) {
 					Integer index = new Integer(parameters[0]);
-					if (index >= 0 && index < toolChainVersions.length) {
-						setReply(toolChainVersions[index]);
+					if (index >= 0 && index < configurationNames.length) {
+						setReply(configurationNames[index]);
 						return true;
 					} else {
 						setInvalidParametersReply(params);
