@@ -15,9 +15,9 @@ public class GetActiveBuildConfigurationNameMessage extends InMessage {
 		boolean status = false;
 		if (parameters.length == 1) {
 			String projectName = parameters[0];
-			String sessionName = inMessageSupport.getDsfServer().getActiveBuildConfigurationName(projectName);
-			if (sessionName != null) {
-				setReply(sessionName);
+			String configurationName = inMessageSupport.getDsfServer().getActiveBuildConfigurationName(projectName);
+			if (configurationName != null) {
+				setReply(configurationName);
 				status = true;
 			} else {
 				setFailedReply();

@@ -16,9 +16,9 @@ public class GetDebugSessionStatusMessage extends InMessage {
 		if (parameters.length == 1) {
 			String sessionId = parameters[0];
 			
-			String devicegroupList = inMessageSupport.getDsfServer().getDebugSessionStatus(sessionId);
-			if (devicegroupList != null) {
-				setReply(devicegroupList);
+			String sessionStatus = inMessageSupport.getDsfServer().getDebugSessionStatus(sessionId);
+			if (sessionStatus != null) {
+				setReply(sessionStatus);
 				status = true;
 			} else {
 				setFailedReply();
