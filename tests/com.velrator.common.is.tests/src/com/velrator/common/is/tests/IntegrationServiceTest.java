@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.common.is.IsStart;
+import com.velrator.common.is.service.ReminderManager;
 import com.velrator.common.is.service.internal.messages.in.InMessage;
 
 import java.io.BufferedReader;
@@ -47,12 +48,13 @@ public class IntegrationServiceTest {
 		InstanceScope.INSTANCE.getNode("com.velrator.common.supportfiles").put("supportBaseLoc", supportBase.toString());
 		List<String> args = Arrays.asList(Platform.getCommandLineArgs());
 		control = new ServerSocket(Integer.parseInt(args.get(args.indexOf("-eisPortNo") + 1)));
+		control.setSoTimeout((int) TimeUnit.SECONDS.toMillis(TIMEOUT));
 		new IsStart().earlyStartup();
 		acceptConnection();
 	}
 
-	/** the tool's side of the handshake; every other control line is queued and answered OK */
-	private static void acceptConnection() throws Exception {
+	/** the tool's side of the handshake, naming the service port; every other control line is queued and answered OK */
+	private static void acceptControl(int servicePort) throws Exception {
 		Socket socket = control.accept();
 		new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(
@@ -60,7 +62,7 @@ public class IntegrationServiceTest {
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
 				for (String line = in.readLine(); line != null; line = in.readLine()) {
 					if (line.equals("e2Studio invoked")) {
-						out.print("port no=0\n");
+						out.print("port no=" + servicePort + "\n");
 					} else if (line.startsWith("e2Studio ready,port no=")) {
 						services.add(new Socket("localhost", Integer.parseInt(line.substring(23))));
 						out.print("OK\n");
@@ -74,7 +76,12 @@ public class IntegrationServiceTest {
 				controlLines.add("control closed: " + e);
 			}
 		}, "automation tool control").start();
+	}
+
+	private static void acceptConnection() throws Exception {
+		acceptControl(0);
 		Socket service = services.poll(TIMEOUT, TimeUnit.SECONDS);
+		service.setSoTimeout((int) TimeUnit.SECONDS.toMillis(TIMEOUT));
 		serviceIn = new BufferedReader(new InputStreamReader(service.getInputStream(), StandardCharsets.UTF_8));
 		serviceOut = new PrintWriter(service.getOutputStream(), true, StandardCharsets.UTF_8);
 	}
@@ -102,6 +109,23 @@ public class IntegrationServiceTest {
 	public void connectsAnswersStatusAndExtractsItsSupportFiles() throws Exception {
 		expect("GetStatus", "Ready for input");
 		assertTrue(Files.exists(supportBase.resolve("is/readme.txt")));
+		// a line whose end comes after the service's one-second read time-out
+		serviceOut.print("GetSta");
+		serviceOut.flush();
+		Thread.sleep(1500);
+		expect("tus", "Ready for input");
+	}
+
+	@Test
+	public void textIsCarriedAsUtf8() throws Exception {
+		// the test runtime's default charset is ISO-8859-1
+		expect("CreateProject,{\"projectName\":\"caf\u00e9\",\"deviceFamily\":\"RX\"}", "true");
+		expect("GetProjectName,/workspace/caf\u00e9", "caf\u00e9");
+		String session = send("LaunchDebugSession,caf\u00e9 Debug");
+		controlLines.clear();
+		expect("register_reminder,tick\u00e9," + session + ",100", "OK");
+		assertEquals("notify,tick\u00e9", nextControlLine());
+		expect("TerminateDebugSession," + session, "OK");
 	}
 
 	@Test
@@ -180,6 +204,8 @@ public class IntegrationServiceTest {
 		expect("GetExpressionF," + session + ",ratio", "0.5");
 		expect("SetExpressionS," + session + ",label,hello", "OK");
 		expect("GetExpressionS," + session + ",label", "hello");
+		expect("SetExpressionS," + session + ",label,a,b", "OK");
+		expect("GetExpressionS," + session + ",label", "a,b");
 		expect("GetExpressionInfo," + session + ",counter", "4;int;255");
 		expect("SymbolToAddress," + session + ",label", "1010");
 		expect("SetRegister," + session + ",r0,beef", "OK");
@@ -217,6 +243,26 @@ public class IntegrationServiceTest {
 	}
 
 	@Test
+	public void reminderEndsWhenReplacedOrInterrupted() throws Exception {
+		BlockingQueue<Thread> fired = new LinkedBlockingQueue<>();
+		ReminderManager reminders = new ReminderManager(reminder -> fired.add(Thread.currentThread()));
+		reminders.addReminder("1", "tick", 50);
+		reminders.getReminder("tick").start();
+		Thread first = fired.poll(TIMEOUT, TimeUnit.SECONDS);
+		reminders.addReminder("1", "tick", 50);
+		reminders.getReminder("tick").start();
+		Thread second;
+		do {
+			second = fired.poll(TIMEOUT, TimeUnit.SECONDS);
+		} while (second == first);
+		second.interrupt();
+		Thread.sleep(300);
+		fired.clear();
+		Thread.sleep(300);
+		assertTrue(fired.isEmpty(), fired.size() + " reminders after the replaced one was interrupted");
+	}
+
+	@Test
 	public void reminderNotifiesTheTool() throws Exception {
 		String session = launchSession("reminded");
 		controlLines.clear();
@@ -237,21 +283,32 @@ public class IntegrationServiceTest {
 		expect("IsDebugSessionSuspended,99", "Failed, invalid session ID");
 		expect("ReadMemory,99,0,4", "Failed, invalid parameters");
 		expect("GetTraceProviders,x", "Failed, incorrect number of parameters");
+		expect("GetTraceRecordCount,1,2", "Failed, incorrect number of parameters");
+		expect("GetToolchains,x", "Failed, invalid parameters");
+		expect("GetAvailableToolchainVersions,NoSuchToolchain", "Failed");
 		expect("Frobnicate,1,2", "Unknown message,Frobnicate,received");
 		expect("GetErrorMessages", "Command:GetStatus,failed,incorrect number of parameters:now;"
 				+ "Command:IsDebugSessionSuspended,failed,invalid session ID:99;"
 				+ "Command:ReadMemory,failed,invalid parameters:99,0,4;"
-				+ "Command:GetTraceProviders,failed,incorrect number of parameters:x");
+				+ "Command:GetTraceProviders,failed,incorrect number of parameters:x;"
+				+ "Command:GetTraceRecordCount,failed,incorrect number of parameters:1,2;"
+				+ "Command:GetToolchains,failed,invalid parameters:x;"
+				+ "Command:GetAvailableToolchainVersions,failed");
 		expect("GetErrorMessages", "no error messages");
 		assertEquals("", serviceIn.readLine());
 	}
 
 	@Test
-	public void disconnectIsFollowedByANewConnection() throws Exception {
+	public void disconnectsAndFailedConnectionsAreFollowedByANewConnection() throws Exception {
 		controlLines.clear();
-		expect("Disconnect", "OK");
-		assertEquals("disconnect", nextControlLine());
-		acceptConnection();
-		expect("GetStatus", "Ready for input");
+		for (int failure = 0; failure < 4; failure++) {
+			expect("Disconnect", "OK");
+			assertEquals("disconnect", nextControlLine());
+			// a taken port: the service socket cannot be opened, the service gives the connection up
+			acceptControl(control.getLocalPort());
+			assertEquals("disconnect", nextControlLine());
+			acceptConnection();
+			expect("GetStatus", "Ready for input");
+		}
 	}
 }

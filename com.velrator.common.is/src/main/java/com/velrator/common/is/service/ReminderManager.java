@@ -22,6 +22,7 @@ public class ReminderManager implements IReminderManager {
 	public void addReminder(String timerSessionId, String reminderName, long timeInterval) {
 		if (reminders.size() < MAXIMUM_REMINDER) {
 			IReminder reminder = new Reminder(timerSessionId, reminderName, timeInterval, handler);
+			removeReminder(reminderName);
 			reminders.put(reminderName, reminder);
 		}
 	}

@@ -97,6 +97,31 @@ public class SocketThreadsTest {
 	}
 
 	@Test
+	public void serviceSocketEndsWhenAMessageCannotBeAnswered() throws Exception {
+		// this test's notify answers no message
+		new E2StudioServiceSocketThread(0, notify);
+		int port = Integer.parseInt(nextEvent().substring("opened ".length()));
+		try (Socket tool = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			assertEquals("connected", nextEvent());
+			tool.getOutputStream().write("GetStatus\n".getBytes());
+			assertEquals("disconnected", nextEvent());
+			assertEquals(-1, tool.getInputStream().read());
+		}
+	}
+
+	@Test
+	public void controlSocketAnswersAMessageWithAnErrorWhenItHasNoConnection() throws Exception {
+		BlockingQueue<String> errors = new LinkedBlockingQueue<>();
+		new ControlSocket().sendMessage(new AnyOutMessage("notify,tick") {
+			@Override
+			public void replyMessageError(String error) {
+				errors.add(error);
+			}
+		});
+		assertEquals("E4 Not connected, message not sent", errors.poll());
+	}
+
+	@Test
 	public void serviceSocketOpensItsPortAgainAfterADisconnect() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {

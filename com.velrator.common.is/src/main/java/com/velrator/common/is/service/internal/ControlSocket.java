@@ -12,7 +12,7 @@ public class ControlSocket implements IISNotify
 	private ControlSocketThread socketThread = null;
 	private IISMNotify iSMNotify = null;
 
-	public void connect(String host, int portNo, IISMNotify iSMNotify)
+	public synchronized void connect(String host, int portNo, IISMNotify iSMNotify)
 	{
 		this.iSMNotify = iSMNotify;
 		InetAddress socketTargetIPAddress;
@@ -36,8 +36,13 @@ public class ControlSocket implements IISNotify
 		}
 	}
 
-	public void sendMessage(OutMessage message)
+	public synchronized void sendMessage(OutMessage message)
 	{
+		if (socketThread == null)
+		{
+			message.replyMessageError("E4 Not connected, message not sent");
+			return;
+		}
 		try
 		{
 			socketThread.addMessage(message);

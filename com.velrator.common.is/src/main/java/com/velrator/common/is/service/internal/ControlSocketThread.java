@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -111,7 +112,7 @@ public class ControlSocketThread implements Runnable
 
 			try
 			{
-				this.printWriter = new PrintWriter(this.socket.getOutputStream(), true);
+				this.printWriter = new PrintWriter(new OutputStreamWriter(this.socket.getOutputStream(), "UTF-8"), true);
 				this.bufferedReader = new BufferedReader(new InputStreamReader(this.socket.getInputStream(), "UTF-8"),
 						32767);
 			}
@@ -225,6 +226,10 @@ public class ControlSocketThread implements Runnable
 			}
 
 			//E3 Communications errors
+			synchronized (this.outMessages)
+			{
+				connected = false; //no message is queued after those answered here
+			}
 			OutMessage outMessageThrowAway = null;
 			while ((outMessageThrowAway = this.getNextMessage()) != null)
 			{
@@ -243,22 +248,22 @@ public class ControlSocketThread implements Runnable
 
 	void addMessage(OutMessage message) throws Exception
 	{
-		if (connected)
+		synchronized (this.outMessages)
 		{
-			synchronized (this.outMessages)
+			if (connected)
 			{
 				this.outMessages.add(message);
 				this.outMessages.notify();
 			}
-		}
-		else
-		{
-			message.replyMessageError("E4 Not connected, message not sent");
+			else
+			{
+				message.replyMessageError("E4 Not connected, message not sent");
+			}
 		}
 	}
 
-	private boolean connected = false;
-	private boolean disconnect = false;
+	private volatile boolean connected = false;
+	private volatile boolean disconnect = false;
 	public void disconnect()
 	{
 		this.disconnect = true;

@@ -15,12 +15,15 @@ import java.net.SocketTimeoutException;
 
 public class E2StudioServiceSocketThread implements Runnable
 {
+	//characters of a line read in part that are kept over a read time-out
+	private static final int LINE_READ_AHEAD_LIMIT = 1024 * 1024;
+
 	private int portNo = 0;
 	private Thread thread = null;
 	private String threadName = null;
 	private IISNotify iISNotify = null;
 
-	private boolean disconnect = false;
+	private volatile boolean disconnect = false;
 	private ServerSocket ssock = null;
 
 	public void disconnect()
@@ -104,7 +107,7 @@ public class E2StudioServiceSocketThread implements Runnable
 		BufferedReader in = null;
 		try
 		{
-			in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
 		}
 		catch (IOException e)
 		{
@@ -124,10 +127,18 @@ public class E2StudioServiceSocketThread implements Runnable
 		InMessage m = null;
 		String s = null;
 		byte[] b;
+		boolean lineTimedOut = false;
 		while (!this.disconnect)
 		{
 			try
 			{
+				//a line that timed out part way is read again from its start
+				if (lineTimedOut)
+				{
+					in.reset();
+				}
+				in.mark(LINE_READ_AHEAD_LIMIT);
+				lineTimedOut = false;
 				s = in.readLine();
 				if (s != null)
 				{
@@ -147,8 +158,9 @@ public class E2StudioServiceSocketThread implements Runnable
 			catch (SocketTimeoutException e)
 			{
 				//Read timed out, check for disconnect and read again
+				lineTimedOut = true;
 			}
-			catch (IOException e)
+			catch (IOException | RuntimeException e)
 			{
 				ISPlugin.log("Failed, processing input from e2 studio server socket", e);
 				break;

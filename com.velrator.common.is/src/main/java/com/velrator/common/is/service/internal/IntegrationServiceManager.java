@@ -98,6 +98,9 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 	{
 		//Start the process of connection with the COM server to obtain the service socket
 		setConnectionState( ConnectionState.ConnectingControlSocket);
+		//the sockets of a connection given up may report after forceDisconnect
+		setDisconnectedControl(false);
+		setDisconnectedService(false);
 		//getIP and port
 		int portNo = getPortNumber();
 		String host = getIPAddress();
@@ -127,6 +130,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 	public void connectedNotifyService() {
 		if(isManager.getConnectionState() != ConnectionState.ForceDisconnect){
 		setConnectionState( ConnectionState.Connected);
+		failedCount = 0;
 		serverDsf.addClient(this);
 		}
 	}
@@ -285,7 +289,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		}
 	}
 	
-	private int failedCount = 0; 
+	private volatile int failedCount = 0; 
 	@Override
 	public void run() {
 		
@@ -331,7 +335,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		
 	}
 	
-	private ConnectionState connectionState = ConnectionState.NotConnectedFirst; 
+	private volatile ConnectionState connectionState = ConnectionState.NotConnectedFirst; 
 	public ConnectionState getConnectionState() {
 		return connectionState;
 	}
@@ -340,7 +344,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		this.connectionState = connectionState;
 	}
 
-	private boolean disconnectedControl = true; 
+	private volatile boolean disconnectedControl = false; 
 	public boolean isDisconnectedControl() {
 		return disconnectedControl;
 	}
@@ -349,7 +353,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		this.disconnectedControl = disconnectedControl;
 	}
 	
-	private boolean disconnectedService = true; 
+	private volatile boolean disconnectedService = false; 
 	public boolean isDisconnectedService() {
 		return disconnectedService;
 	}

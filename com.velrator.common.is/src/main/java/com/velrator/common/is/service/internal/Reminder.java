@@ -33,6 +33,7 @@ public class Reminder implements IReminder,Runnable {
 			} catch (InterruptedException e) {
 				ISPlugin.log(e.getMessage(),e);
 				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

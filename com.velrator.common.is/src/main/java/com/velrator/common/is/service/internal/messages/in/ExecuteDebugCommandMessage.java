@@ -36,6 +36,7 @@ public class ExecuteDebugCommandMessage extends InMessage {
 			String executeCommandResult = inMessageSupport.getDsfServer().executeDebugCommandWithResult(sessionId, gdbCommandString);
 			if (null != executeCommandResult) {
 				setReply(escape(executeCommandResult));
+				status = true;
 			} else {
 				setFailedReply();
 			}

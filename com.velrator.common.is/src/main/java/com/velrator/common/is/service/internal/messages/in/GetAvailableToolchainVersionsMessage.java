@@ -31,6 +31,8 @@ public class GetAvailableToolchainVersionsMessage extends InMessage {
 					} else {
 						setIncorrectNoOfParametersReply(params);
 					}
+				} else {
+					setFailedReply();
 				}
 			}
 		} else {

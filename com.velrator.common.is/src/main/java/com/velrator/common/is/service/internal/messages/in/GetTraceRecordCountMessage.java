@@ -10,7 +10,7 @@ public class GetTraceRecordCountMessage extends InMessage {
 	@Override
 	protected boolean processMessage(String params, IInMessageSupport inMessageSupport) {
 
-		String[] parameters = params.split(",", 1);
+		String[] parameters = params.split(",");
 
 		if (parameters.length == 1) {
 			String sessionId = parameters[0];

@@ -131,13 +131,21 @@ public abstract class InMessage
 
 		if (command.compareTo(leader) == 0)
 		{
-			if (params.length > 1)
+			try
 			{
-				processMessage(params[1], is);
+				if (params.length > 1)
+				{
+					processMessage(params[1], is);
+				}
+				else
+				{
+					processMessage(new String(""), is);
+				}
 			}
-			else
+			catch (NumberFormatException e)
 			{
-				processMessage(new String(""), is);
+				//a number parameter that is not one
+				setInvalidParametersReply(params.length > 1 ? params[1] : "");
 			}
 			return true;
 		}

@@ -12,7 +12,7 @@ public class SetExpressionSMessage extends InMessage
 	@Override
 	protected boolean processMessage(String params, IInMessageSupport inMessageSupport)
 	{
-		String[] parameters = params.split(",");
+		String[] parameters = params.split(",", 3);
 		if (parameters.length == 3)
 		{
 			String sessionId = parameters[0];
