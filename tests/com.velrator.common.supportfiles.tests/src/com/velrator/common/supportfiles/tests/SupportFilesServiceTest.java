@@ -10,22 +10,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velrator.common.supportfiles.internal.ExtractApplication;
 import com.velrator.common.supportfiles.internal.prefs.ISupportFilePreferenceConstants;
 import com.velrator.common.supportfiles.internal.service.SupportFilesService;
+import com.velrator.common.supportfiles.internal.service.TargetExtractionProcess;
 import com.velrator.common.supportfiles.internal.utils.SupportFilePluginUtils;
 import com.velrator.common.supportfiles.service.ISupportFilesService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.tukaani.xz.XZInputStream;
 
 /**
  * The support-files service, its extract application and its variables, through the running DS service and
@@ -73,6 +85,34 @@ public class SupportFilesServiceTest {
 		File tool = base.resolve("devices/tools/bin/tool.sh").toFile();
 		assertTrue(tool.isFile());
 		assertTrue(tool.canExecute());
+	}
+
+	@Test
+	public void tarArchiveThatBreaksOffLeavesNoFileOpen() throws Exception {
+		// the stand-in's device.tar.xz up to the header of sub/xz.txt, without the file's data
+		byte[] tar;
+		try (InputStream xz = new XZInputStream(FileLocator.openStream(Platform.getBundle("com.velrator.stubs.supportfiles"),
+				new org.eclipse.core.runtime.Path("support/device.tar.xz"), false))) {
+			tar = xz.readNBytes(1024);
+		}
+		SupportFilesService impl = SupportFilePluginUtils.getService(SupportFilesService.class);
+		Method extract = TargetExtractionProcess.class.getDeclaredMethod("extractTarArchive",
+				TarArchiveInputStream.class, File.class, Set.class);
+		extract.setAccessible(true);
+		InvocationTargetException failure = assertThrows(InvocationTargetException.class,
+				() -> extract.invoke(new TargetExtractionProcess(impl.getTargetExtension(DEVICE), impl),
+						new TarArchiveInputStream(new ByteArrayInputStream(tar)), base.toFile(), Set.of()));
+		assertTrue(failure.getCause() instanceof IOException);
+
+		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(descriptors.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(base.resolve("sub/xz.txt"));
+				} catch (IOException e) {
+					return false;
+				}
+			}));
+		}
 	}
 
 	@Test

@@ -415,13 +415,14 @@ public class TargetExtractionProcess {
 					destPath.getParentFile().mkdirs();
 				}
 				
-				BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(destPath));
-				int len = 0;
-				while ((len = archiveInput.read(btoRead)) != -1) {
-					bout.write(btoRead, 0, len);
+				try (BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(destPath))) {
+					int len = 0;
+					while ((len = archiveInput.read(btoRead)) != -1) {
+						bout.write(btoRead, 0, len);
+					}
+				
+					bout.close();
 				}
-			
-				bout.close();
 				if (executableFiles.contains(nextEntry.getName())) {
 					destPath.setExecutable(true, false);
 				}
