@@ -2,8 +2,10 @@ package com.velrator.common.debug.ui.memory;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.common.debug.ui.actions.RefreshMemoryAction;
@@ -15,11 +17,15 @@ import com.velrator.common.debug.ui.images.Mono8RawImageFormat;
 import com.velrator.common.debug.ui.images.MonoRawImageFormat;
 import com.velrator.common.debug.ui.images.Rgb565RawImageFormat;
 import com.velrator.common.debug.ui.images.Rgb888RawImageFormat;
+import com.velrator.common.debug.ui.images.YCbCr411RawImageFormat;
+import com.velrator.common.debug.ui.images.YCbCr422RawImageFormat;
+import com.velrator.common.debug.ui.images.YCbCr422RawImageFormatCbY0CrY1;
 import com.velrator.common.debug.ui.images.YCbCr444RawImageFormat;
 import com.velrator.stubs.debug.FileTargetLaunchShortcut;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -63,6 +69,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -396,6 +403,58 @@ public class MemoryRenderingsTest {
 		assertEquals("Cannot read memory at 0x10100", outside.fErrorLabel.getText());
 	}
 
+	@Test
+	public void rawImageZoomDuringAReadIsShownWhenTheReadIsDone() throws Exception {
+		debug("pending.bin", bytes(10, 20, 30, 40, 50, 60, 70, 80));
+		RawImageRendering rendering = (RawImageRendering) render(RAW_IMAGE, monitor(BASE));
+		rendering.setFormat(new Mono8RawImageFormat(4, 2, 4, AbstractRawImageFormat.START_POSITION_TOP));
+		Event up = new Event();
+		up.keyCode = SWT.ARROW_UP;
+		rendering.fControl.notifyListeners(SWT.KeyDown, up);
+		assertTrue(rendering.hasPendingUpdates());
+		waitUntil(() -> !rendering.hasPendingUpdates());
+		assertEquals(8, rendering.fImageLabel.getImage().getImageData().width);
+	}
+
+	@Test
+	public void yCbCrPixelGroupsRunOverTheEndsOfRows() {
+		// Y of pixel p is 10 * (p + 1); Cb = Cr = 128 makes it a grey of that level
+		byte[] packed411 = bytes(10, 20, 30, 40, 128, 128, 50, 60, 70, 80, 128, 128, 90, 100, 110, 120, 128, 128, 0, 0, 0,
+				0, 0, 0);
+		assertNear(new RGB(90, 90, 90), rgb(new YCbCr411RawImageFormat(6, 2, 4, 0).newImageData(packed411), 2, 1));
+		byte[] y0y1CbCr = bytes(10, 20, 128, 128, 30, 40, 128, 128, 50, 60, 128, 128);
+		assertNear(new RGB(50, 50, 50), rgb(new YCbCr422RawImageFormat(3, 2, 4, 0).newImageData(y0y1CbCr), 1, 1));
+		byte[] cbY0CrY1 = bytes(128, 10, 128, 20, 128, 30, 128, 40, 128, 50, 128, 60);
+		assertNear(new RGB(50, 50, 50), rgb(new YCbCr422RawImageFormatCbY0CrY1(3, 2, 4, 0).newImageData(cbY0CrY1), 1, 1));
+	}
+
+	@Test
+	public void memoryOfWideUnitsIsReadByteAfterByte() throws Exception {
+		// a block of 2-byte units at 0x100 whose bytes count up from 0
+		IMemoryBlockExtension block = (IMemoryBlockExtension) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IMemoryBlockExtension.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getAddressableSize":
+						return 2;
+					case "getBigBaseAddress":
+						return BigInteger.valueOf(0x100);
+					case "getBytesFromAddress":
+						int first = (((BigInteger) args[0]).intValue() - 0x100) * 2;
+						MemoryByte[] bytes = new MemoryByte[(int) (long) args[1] * 2];
+						java.util.Arrays.setAll(bytes, i -> new MemoryByte((byte) (first + i)));
+						return bytes;
+					default:
+						return null;
+					}
+				});
+		try (ImageRenderingInputStream in = new ImageRenderingInputStream(block)) {
+			byte[] read = new byte[6];
+			in.read(read, 0, 3);
+			in.read(read, 3, 3);
+			assertArrayEquals(bytes(0, 1, 2, 3, 4, 5), read);
+		}
+	}
+
 	private static byte[] png() {
 		ImageData image = new ImageData(3, 2, 8,
 				new PaletteData(new RGB(0, 0, 0), new RGB(255, 0, 0), new RGB(0, 0, 255)));
@@ -435,10 +494,63 @@ public class MemoryRenderingsTest {
 		waitUntil(() -> zoomed.isDisposed() && !rendering.hasPendingUpdates());
 		assertEquals(6, rendering.fImageLabel.getImage().getImageData().width);
 
+		// a zoom while memory is read again is shown when the read is done
+		rendering.updateImage();
+		rendering.fControl.notifyListeners(SWT.KeyDown, up);
+		assertTrue(rendering.hasPendingUpdates());
+		waitUntil(() -> !rendering.hasPendingUpdates());
+		assertEquals(12, rendering.fImageLabel.getImage().getImageData().width);
+
+		// memory that no longer holds an image: its text is shown by the same label, with its menu
+		Label label = rendering.fImageLabel;
+		block.setValue(BigInteger.ZERO, new byte[8]);
+		waitUntil(() -> !rendering.hasPendingUpdates() && rendering.fImage == null);
+		assertSame(label, rendering.fImageLabel);
+		assertEquals("Unsupported or unrecognized format", label.getText());
+		assertNull(label.getImage());
+		assertNotNull(label.getMenu());
+		assertEquals(1, rendering.fControl.getChildren().length);
+
 		ImageRendering noImage = (ImageRendering) render(IMAGE, monitor(BASE + png.length));
 		waitUntil(() -> !noImage.hasPendingUpdates() && !noImage.fImageLabel.getText().isEmpty());
 		assertNull(noImage.fImage);
 		assertEquals("Unsupported or unrecognized format", noImage.fImageLabel.getText());
+	}
+
+	@Test
+	public void imageRenderingsReleaseTheirTooltipAndImageWhenRemoved() throws Exception {
+		byte[] png = png();
+		debug("release.bin", png);
+		IMemoryBlockExtension block = monitor(BASE);
+		IMemoryRenderingContainer container = ((IMemoryRenderingSite) page.findView(IDebugUIConstants.ID_MEMORY_VIEW))
+				.getContainer(IDebugUIConstants.ID_RENDERING_VIEW_PANE_1);
+		int shells = Display.getCurrent().getShells().length;
+
+		// the zoom menu of a new image rendering, before it has read memory, shows its zoom rate: 100%
+		ImageRendering unread = (ImageRendering) DebugUITools.getMemoryRenderingManager().getRenderingType(IMAGE)
+				.createRendering();
+		unread.init(container, block);
+		Shell parent = new Shell();
+		unread.createControl(parent);
+		MenuItem[] rates = unread.fImageLabel.getMenu().getItems()[4].getMenu().getItems();
+		assertTrue(rates[0].getSelection());
+		assertFalse(rates[1].getSelection());
+		unread.dispose();
+		parent.dispose();
+		assertEquals(shells, Display.getCurrent().getShells().length);
+
+		ImageRendering image = (ImageRendering) render(IMAGE, block);
+		waitUntil(() -> !image.hasPendingUpdates() && image.fImageLabel.getImage() != null);
+		RawImageRendering raw = (RawImageRendering) render(RAW_IMAGE, block);
+		shown(raw, new Mono8RawImageFormat(4, 2, 4, AbstractRawImageFormat.START_POSITION_TOP));
+		assertEquals(shells + 2, Display.getCurrent().getShells().length);
+		Image[] images = { image.fImageLabel.getImage(), raw.fImageLabel.getImage() };
+
+		container.removeMemoryRendering(image);
+		container.removeMemoryRendering(raw);
+		// the view disposes them asynchronously
+		waitUntil(() -> images[0].isDisposed() && images[1].isDisposed());
+		assertEquals(shells, Display.getCurrent().getShells().length);
 	}
 
 	@Test

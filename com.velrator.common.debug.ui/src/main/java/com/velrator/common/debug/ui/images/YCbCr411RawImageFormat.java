@@ -40,7 +40,7 @@ public class YCbCr411RawImageFormat
              }
               
             convertYCbCrToRGB(y, cb,cr,  rgbData, destIndex); 
-            sourceIndex += (pixel&3)==3?3:1;
+            sourceIndex += (((scanLine*getWidth())+pixel)&3)==3?3:1;
             destIndex += 3;
             
          }

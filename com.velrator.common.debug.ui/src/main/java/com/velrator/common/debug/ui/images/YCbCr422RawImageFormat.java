@@ -39,7 +39,7 @@ public class YCbCr422RawImageFormat
             }
               
             convertYCbCrToRGB(y, cb,cr,  rgbData, destIndex); 
-            sourceIndex += (pixel&1)==1?3:1;
+            sourceIndex += (((scanLine*getWidth())+pixel)&1)==1?3:1;
             destIndex += 3;
          }
          destIndex += (getBytesPerLine() - (getWidth() * 3));

@@ -39,7 +39,7 @@ public class YCbCr422RawImageFormatCbY0CrY1
                   y= source[sourceIndex+3]&0x00FF;
                  
                convertYCbCrToRGB(y, cb,cr,  rgbData, destIndex); 
-               sourceIndex += (pixel&1)==1?4:0;
+               sourceIndex += (((scanLine*getWidth())+pixel)&1)==1?4:0;
                destIndex += 3;
             }
             destIndex += (getBytesPerLine() - (getWidth() * 3));

@@ -175,6 +175,23 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 		return fControl;
 	}
 
+	@Override
+	public void dispose() {
+		// the tooltip belongs to the workbench shell, the image to no widget
+		if (fToolTipShell != null) {
+			fToolTipShell.dispose();
+		}
+		if (fImageLabel != null && !fImageLabel.isDisposed() && fImageLabel.getImage() != null) {
+			Image image = fImageLabel.getImage();
+			fImageLabel.setImage(null);
+			image.dispose();
+		}
+		if (fImage != null) {
+			fImage.dispose();
+		}
+		super.dispose();
+	}
+
 	void fetchContent() {
 		ImageRenderingInputStream stream = new ImageRenderingInputStream(getMemoryBlock());
 		try {
@@ -199,7 +216,10 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 			}
 		}
 		if (!getControl().isDisposed()) {
-			getControl().getDisplay().asyncExec(this::refresh);
+			getControl().getDisplay().asyncExec(() -> {
+				fPending = false;
+				refresh();
+			});
 		}
 	}
 
@@ -207,14 +227,15 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 	 * Refreshes the image, clears working/error messages.
 	 */
 	void refresh() {
-		if (fControl.isDisposed()) {
+		// while memory is read, a zoom is shown once the read is done
+		if (fControl.isDisposed() || fPending) {
 			return;
 		}
 		if (fImage == null) {
-			if (fImageLabel.getImage() != null) {
-				fImageLabel.getImage().dispose();
-				fImageLabel = new Label(fControl, SWT.NONE);
-				fControl.setContent(fImageLabel);
+			Image oldImage = fImageLabel.getImage();
+			if (oldImage != null) {
+				fImageLabel.setImage(null);
+				oldImage.dispose();
 			}
 			fImageLabel.setText(fErrorMessage);
 		} else {
@@ -231,7 +252,6 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 			}
 		}
 		fImageLabel.setSize(fImageLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-		fPending = false;
 		updateMenuItems();
 	}
 
@@ -380,8 +400,8 @@ public class ImageRendering extends AbstractMemoryRendering implements IAsyncMem
 		this.zoomOutMenuItem.setEnabled(false);
 		this.resetZoomMenuItem.setEnabled(false);
 		this.zoomRateMenuItem.setEnabled(true);
-		this.zoom100MenuItem.setSelection(false);
-		this.zoom200MenuItem.setSelection(true);
+		this.zoom100MenuItem.setSelection(true);
+		this.zoom200MenuItem.setSelection(false);
 		this.zoom400MenuItem.setSelection(false);
 		this.zoom800MenuItem.setSelection(false);
 		this.zoomRate = ZOOM_100;

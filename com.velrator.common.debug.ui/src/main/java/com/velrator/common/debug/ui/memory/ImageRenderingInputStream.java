@@ -21,9 +21,9 @@ public class ImageRenderingInputStream extends InputStream {
 	protected IMemoryBlock fMemoryBlock;
 
 	/**
-	 * Offset from the base address in "units"
+	 * Offset from the base address in bytes
 	 */
-	protected BigInteger fUnitOffset;
+	protected BigInteger fByteOffset;
 
 	/**
 	 * Constructs an input stream to read the given memory block.
@@ -32,7 +32,7 @@ public class ImageRenderingInputStream extends InputStream {
 	 */
 	public ImageRenderingInputStream(IMemoryBlock block) {
 		fMemoryBlock = block;
-		fUnitOffset = BigInteger.ZERO;
+		fByteOffset = BigInteger.ZERO;
 	}
 
 	@Override
@@ -55,15 +55,18 @@ public class ImageRenderingInputStream extends InputStream {
 			throw new IndexOutOfBoundsException();
 		}
 		try {
-			// Fetch up to MEMORY_FETCH_SIZE
+			// Fetch up to MEMORY_FETCH_SIZE, in the units that hold those bytes
+			int unitSize = ((IMemoryBlockExtension)fMemoryBlock).getAddressableSize();
 			for (int fetch_offset = 0; fetch_offset < len; fetch_offset += MEMORY_FETCH_SIZE) {
 				int fetch_size = Math.min(len - fetch_offset, MEMORY_FETCH_SIZE);
+				BigInteger[] unitOffset = fByteOffset.divideAndRemainder(BigInteger.valueOf(unitSize));
+				int skip = unitOffset[1].intValue();
 				MemoryByte[] bytes = ((IMemoryBlockExtension)fMemoryBlock)
 						.getBytesFromAddress(((IMemoryBlockExtension)fMemoryBlock).getBigBaseAddress()
-								.add(fUnitOffset), fetch_size);
-				fUnitOffset = fUnitOffset.add(BigInteger.valueOf(fetch_size));
+								.add(unitOffset[0]), (skip + fetch_size + unitSize - 1) / unitSize);
+				fByteOffset = fByteOffset.add(BigInteger.valueOf(fetch_size));
 				for (int n = 0; n < fetch_size; n++) {
-					b[(off + fetch_offset) + n] = bytes[n].getValue();
+					b[(off + fetch_offset) + n] = bytes[skip + n].getValue();
 				}
 			}
 			return len;

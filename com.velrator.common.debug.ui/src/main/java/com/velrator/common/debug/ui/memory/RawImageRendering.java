@@ -299,6 +299,20 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 		return fConfigured ? fControl : fFormatComposite;
 	}
 
+	@Override
+	public void dispose() {
+		// the tooltip belongs to the workbench shell, the image to no widget
+		if (fToolTipShell != null) {
+			fToolTipShell.dispose();
+		}
+		if (fImageLabel != null && !fImageLabel.isDisposed() && fImageLabel.getImage() != null) {
+			Image image = fImageLabel.getImage();
+			fImageLabel.setImage(null);
+			image.dispose();
+		}
+		super.dispose();
+	}
+
 	public void setFormat(IRawImageFormat format) {
 		fFormat = format;
 		fConfigured = true;
@@ -343,13 +357,17 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 			}
 			
 			if (!getControl().isDisposed()) {
-				getControl().getDisplay().asyncExec(this::refresh);
+				getControl().getDisplay().asyncExec(() -> {
+					fPending = false;
+					refresh();
+				});
 			}
 		}
 	}
 	
 	void refresh() {
-		if (fControl.isDisposed()) {
+		// while memory is read, a zoom is shown once the read is done
+		if (fControl.isDisposed() || fPending) {
 			return;
 		}
 		
@@ -374,8 +392,6 @@ public class RawImageRendering extends AbstractMemoryRendering implements IAsync
 			
 			fPageBook.showPage(fControl);
 		}
-		
-		fPending = false;		
 	}
 
 	@Override
