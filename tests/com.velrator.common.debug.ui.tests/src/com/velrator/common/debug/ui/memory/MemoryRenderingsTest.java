@@ -536,6 +536,7 @@ public class MemoryRenderingsTest {
 		assertTrue(rates[0].getSelection());
 		assertFalse(rates[1].getSelection());
 		unread.dispose();
+		unread.getControl().dispose();
 		parent.dispose();
 		assertEquals(shells, Display.getCurrent().getShells().length);
 
