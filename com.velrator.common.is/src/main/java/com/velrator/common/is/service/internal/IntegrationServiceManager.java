@@ -344,7 +344,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		this.connectionState = connectionState;
 	}
 
-	private volatile boolean disconnectedControl = false; 
+	private volatile boolean disconnectedControl = true; 
 	public boolean isDisconnectedControl() {
 		return disconnectedControl;
 	}
@@ -353,7 +353,7 @@ public class IntegrationServiceManager implements IISMNotify, IClient , Runnable
 		this.disconnectedControl = disconnectedControl;
 	}
 	
-	private volatile boolean disconnectedService = false; 
+	private volatile boolean disconnectedService = true; 
 	public boolean isDisconnectedService() {
 		return disconnectedService;
 	}
